@@ -1,0 +1,3 @@
+package vn.talnora.efsdk
+
+interface EFSDKInterface

@@ -1,0 +1,5 @@
+package vn.talnora.efsdk
+
+interface LogoutSuccessListener {
+    fun onLogoutSuccess()
+}

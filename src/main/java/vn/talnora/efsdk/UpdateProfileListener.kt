@@ -1,0 +1,5 @@
+package vn.talnora.efsdk
+
+interface UpdateProfileListener {
+    fun onUpdateProfileSuccess(oldUsername: String, newUsername: String)
+}

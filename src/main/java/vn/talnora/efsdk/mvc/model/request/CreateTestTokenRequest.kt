@@ -1,0 +1,4 @@
+package vn.talnora.efsdk.mvc.model.request
+
+data class CreateTestTokenRequest(val time: String, val app_id: Int): BaseRequest() {
+}

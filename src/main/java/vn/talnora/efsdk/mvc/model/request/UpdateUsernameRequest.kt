@@ -1,0 +1,18 @@
+package vn.talnora.efsdk.mvc.model.request
+
+import vn.talnora.efsdk.EFSDK
+import vn.talnora.efsdk.R
+import vn.talnora.efsdk.utils.Util
+
+data class UpdateUsernameRequest(val username: String, val email: String?, val password: String?, var device_uid: String? = "", var token: String? = "", var time: String? = ""): BaseRequest() {
+
+    override fun setToken() {
+        device_uid = EFSDK.shared().device_uid
+        time = System.currentTimeMillis().toString()
+
+        val SECRET_KEY = EFSDK.shared().currentContext?.getString(R.string.API_PUBLIC)
+        // Signed payload: request fields joined by '.', followed by the API key
+        val payload = "$adnx_appid.$platform.$username.$password.$device_uid.$time.$SECRET_KEY"
+        token = Util.hashHMAC(payload)
+    }
+}

@@ -1,0 +1,3 @@
+package vn.talnora.efsdk.mvc.model.response
+
+data class SocialLoginResponse(val code: Int, val message: String, val data: LoginResponse.DataLogin)

@@ -1,0 +1,3 @@
+package vn.talnora.efsdk.mvc.presenter
+
+interface Presenter

@@ -1,0 +1,48 @@
+package vn.talnora.efsdk.mvc.presenter.login
+
+import android.util.Log
+
+import java.net.HttpURLConnection
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+import vn.talnora.efsdk.local.LocalData
+import vn.talnora.efsdk.mvc.model.request.DeviceRequest
+import vn.talnora.efsdk.mvc.model.response.BaseAuthResponse
+import vn.talnora.efsdk.mvc.model.response.DeviceResponse
+import vn.talnora.efsdk.network.ApiUtil
+
+class LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2(
+    private val account: LocalData.Account,
+    private val onFinalResponse: (Call<DeviceResponse>, Response<DeviceResponse>) -> Unit,
+    private val endpoint: ApiUtil.Endpoint,
+    private val presenter: LoginPresenter,
+    private val deviceRequest: DeviceRequest
+) : Callback<DeviceResponse> {
+    override fun onFailure(call: Call<DeviceResponse>, t: Throwable?) {
+        val errorOutput = ApiUtil.createCommonError(t?.message)
+        presenter.view.requestDeviceInfoError()
+        Log.i("DEVICE_INFO", errorOutput.toString())
+    }
+
+    override fun onResponse(call: Call<DeviceResponse>, response: Response<DeviceResponse>) {
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {//401 - refresh the session
+            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                ApiUtil.sessionRefreshCommon(
+                    account,
+                    LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2x1(
+                        endpoint,
+                        onFinalResponse,
+                        deviceRequest,
+                        presenter
+                    ),
+                    LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2x2(presenter)
+                )
+            }
+            return
+        }
+        onFinalResponse.invoke(call, response)
+    }
+}

@@ -1,0 +1,154 @@
+package vn.talnora.efsdk.mvc.presenter.register
+
+import kotlin.TypeCastException
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+import vn.talnora.efsdk.mvc.model.request.RegisterRequest
+import vn.talnora.efsdk.mvc.model.response.BaseAuthResponse
+import vn.talnora.efsdk.mvc.presenter.PresenterAbs
+import vn.talnora.efsdk.mvc.view.register.IRegisterFragment
+import vn.talnora.efsdk.network.ApiUtil
+import vn.talnora.efsdk.network.Network
+import vn.talnora.efsdk.network.service.AuthService
+import vn.talnora.efsdk.utils.Util
+
+class RegisterPresenter(
+	callback: IRegisterFragment
+) : PresenterAbs<IRegisterFragment>(callback), IRegisterPresenter {
+	
+	override fun validateUsername(
+		currentUsername: String
+	): Boolean {
+		val validate = Util.validateUserName(currentUsername)
+		view.switchUsernameValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun validatePassword(
+		currentPassword: String
+	): Boolean {
+		val validate = Util.validatePassword(currentPassword)
+		
+		view.switchPasswordValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun validateRepeatPassword(
+		currentPassword: String,
+		currentRepeatPassword: String
+	): Boolean {
+		val validate = Util.validateRepeatPassword(currentRepeatPassword, currentPassword)
+		
+		view.switchRepeatPasswordValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun validateFirstName(firstName: String): Boolean {
+		val validate = Util.validateBlank(firstName)
+		
+		view.switchFirstNameValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun validateLastName(lastName: String): Boolean {
+		val validate = Util.validateBlank(lastName)
+		
+		view.switchLastNameValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun validateEmail(
+		email: String
+	): Boolean {
+		val validate = Util.validateEmail(email)
+		
+		view.switchEmailValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun validatePhoneNumber(phoneNumber: String): Boolean {
+		val validate = Util.validatePhone(phoneNumber)
+		
+		view.switchPhoneNumberValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun validateAddress(address: String): Boolean {
+		val validate = Util.validateBlank(address)
+		
+		view.switchAddressValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun validatePIN(pin: String): Boolean {
+		val validate = Util.validateOnlyNumber(pin)
+		
+		view.switchPINValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun validatePINAddr(pinAddr: String): Boolean {
+		val validate = Util.validateBlank(pinAddr)
+		
+		view.switchPINAddrValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun validatePINDate(pinDate: String): Boolean {
+		val validate = Util.validateBlank(pinDate)
+		
+		view.switchPINDateValidateError(validate)
+		return validate == Util.MessageValidate.Valid.message
+	}
+	
+	override fun requestRegister(
+		firstName: String,
+		lastName: String,
+		userName: String,
+		email: String,
+		phoneNumber: String,
+		currentPassword: String,
+		currentRepeatPassword: String,
+		callback: (BaseAuthResponse?, BaseAuthResponse?) -> Unit
+	) {
+		val requestRegisterBody =
+			RegisterRequest(
+				username = userName,
+				firstName = firstName,
+				lastName = lastName,
+				email = email,
+				password = currentPassword,
+				repeatPassword = currentRepeatPassword,
+				phoneNumber = phoneNumber
+			)
+		requestRegisterBody.setToken()
+		
+		Network(ApiUtil.Endpoint.AUTH.baseUrl, null)
+			.create(AuthService::class.java)
+			.register(requestRegisterBody)
+			.enqueue(object : Callback<BaseAuthResponse> {
+				override fun onResponse(call: Call<BaseAuthResponse>, response: Response<BaseAuthResponse>) {
+					if (response.isSuccessful && response.code() == 200) {
+						val body = try {
+							response.body()
+						} catch (e: TypeCastException) {
+							e.printStackTrace()
+							throw IllegalStateException("response isSuccessful but (response.Body() is null and T is NotNull)\n\u0110\u1eb7c t\u1ea3 ki\u1ec3u chung cho CommonCallback ph\u1ea3i l\u00e0 Nullable, nh\u01b0ng n\u00f3 c\u00f3 th\u1ec3 l\u00e0 Not Null trong code")
+						}
+						response.headers()["Authorization"]
+						callback(body, null)
+					} else {
+						callback(null, ApiUtil.createErrorObj(response.errorBody()))
+					}
+				}
+				
+				override fun onFailure(call: Call<BaseAuthResponse>, t: Throwable) {
+					callback(null, ApiUtil.createCommonError(t.message))
+				}
+			})
+	}
+	
+}

@@ -1,0 +1,4 @@
+package vn.talnora.efsdk.utils
+
+internal object BillingClientSetup {
+}
