@@ -258,7 +258,7 @@ class InAppPurchaseManager private constructor(
     private fun prepareDataForVerifyReceipt(purchase: Purchase) {
         try {
             val purchaseData = Gson().fromJson(purchase.originalJson, PurchaseData::class.java)
-            val hashCode = Util.hash_hmac(purchaseData.purchaseTime.toLong())
+            val hashCode = Util.hashHMAC(purchaseData.purchaseTime.toLong().toString())
             val account = LocalDataManager.getAccountFromList()
             account ?: return
             val packageName = EFSDK.shared().package_name ?: return
@@ -267,16 +267,16 @@ class InAppPurchaseManager private constructor(
             val serverId = EFSDK.shared().server_id ?: return
             val extraParams = EFSDK.shared().extra_param ?: ""
             val verifyReceiptRequest = VerifyReceiptRequest(
-                signature = hashCode,
-                purchaseTime = purchaseData.purchaseTime,
-                userId = account.userName,
-                receiptData = purchase.originalJson,
-                productId = purchaseData.productId,
-                appId = appId,
-                packageName = packageName,
-                playerId = playerId,
-                serverId = serverId,
-                extraParams = extraParams
+                token = hashCode,
+                time = purchaseData.purchaseTime,
+                username = account.userName,
+                receipt_data = purchase.originalJson,
+                product_identifier = purchaseData.productId,
+                app_id = appId,
+                package_identifier = packageName,
+                player_id = playerId,
+                server_id = serverId,
+                extra_param = extraParams
             )
             handleVerifyReceipt(verifyReceiptRequest, purchase)
         } catch (ex: Exception) {

@@ -6,7 +6,7 @@ import vn.talnora.efsdk.EFSDK
 import vn.talnora.efsdk.lib.CryptoPrefsKit
 
 object LocalDataManager {
-    private val context: Context? by lazy { EFSDK.shared().getCurrentContext() }
+    private val context: Context? by lazy { EFSDK.shared().currentContext }
 
     private const val LOCAL_DATA_PREFS_KEY = "localdata_62816478212"
 

@@ -33,7 +33,7 @@ class AuthActivity : BaseActivity() {
         val screenViewBundle = Bundle()
         screenViewBundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Màn hình Login")
         screenViewBundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "AuthActivity")
-        EFSDK.shared().getMFirebaseAnalytics()?.logEvent(
+        EFSDK.shared().mFirebaseAnalytics?.logEvent(
             FirebaseAnalytics.Event.SCREEN_VIEW,
             screenViewBundle
         )
@@ -57,10 +57,10 @@ class AuthActivity : BaseActivity() {
     private fun decideNextView() {
         // a saved account is reported as logged in right away; otherwise the login screen is shown
         LocalDataManager.getAccountFromList()?.apply {
-            EFSDK.shared().getLoginSuccessListener()?.let {
+            EFSDK.shared().loginSuccessListener?.let {
                 it.onLoginSuccess(
                     this,
-                    RootBeer(EFSDK.shared().getCurrentContext()).isRooted
+                    RootBeer(EFSDK.shared().currentContext).isRooted
                 )
 
                 return

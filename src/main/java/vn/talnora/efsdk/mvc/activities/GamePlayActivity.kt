@@ -14,6 +14,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import vn.talnora.efsdk.R
+import vn.talnora.efsdk.iap.IAPRepository
+import vn.talnora.efsdk.iap.InAppPurchaseManager
 import vn.talnora.efsdk.lib.SingleTapConfirm
 import vn.talnora.efsdk.local.LocalDataManager
 import vn.talnora.efsdk.mvc.model.response.DeviceResponse
@@ -106,7 +108,7 @@ class GamePlayActivity : BaseActivity(), View.OnTouchListener {
                         }
                     }
 
-                Network.invoke(ApiUtil.Endpoint.AUTH.baseUrl, account!!.jwt)
+                Network.invoke(ApiUtil.Endpoint.AUTH.baseUrl, account!!.getJwt())
                     .create(DeviceService::class.java)
                     .deleteDevice(uuid)
                     .enqueue(object : Callback<DeviceResponse> {
@@ -162,9 +164,26 @@ class GamePlayActivity : BaseActivity(), View.OnTouchListener {
 
     override fun getContentId() = R.id.root_view
 
-    private fun requestPurchase() {}
+    private fun requestPurchase() {
+        IAPRepository(InAppPurchaseManager.getInstance(application)).purchaseProduct(Product.product_8000.product_id, this)
+    }
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
+        // a single tap shows or hides the child icons; a drag moves the floating view
+        if (gestureDetector?.onTouchEvent(event) == true) {
+            trChildLayout?.run { visibility = if (visibility == View.VISIBLE) View.GONE else View.VISIBLE }
+            return true
+        }
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                xDelta = (view.x - event.rawX).toInt()
+                yDelta = (view.y - event.rawY).toInt()
+            }
+            MotionEvent.ACTION_MOVE -> {
+                view.x = event.rawX + xDelta
+                view.y = event.rawY + yDelta
+            }
+        }
         return true
     }
 

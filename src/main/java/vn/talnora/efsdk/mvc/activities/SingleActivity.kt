@@ -3,6 +3,9 @@ package vn.talnora.efsdk.mvc.activities
 import android.content.Context
 import android.content.Intent
 import vn.talnora.efsdk.R
+import vn.talnora.efsdk.local.LocalDataManager
+import vn.talnora.efsdk.mvc.view.dialog.DialogUpdateUsername
+import vn.talnora.efsdk.mvc.view.profile.ProfileFragment
 
 class SingleActivity : BaseActivity() {
 
@@ -32,10 +35,12 @@ class SingleActivity : BaseActivity() {
     override fun initView() {
         when (mode) {
             Mode.PROFILE -> {
-
+                ProfileFragment.newInstance().apply { isCancelable = false }.show(fragmentManager, "ProfileFragment")
             }
             Mode.UPDATE_PROFILE -> {
-
+                LocalDataManager.getAccountFromList()?.let { account ->
+                    DialogUpdateUsername(this, account.userName).apply { setOnDismissListener { finish() } }.show()
+                }
             }
         }
     }

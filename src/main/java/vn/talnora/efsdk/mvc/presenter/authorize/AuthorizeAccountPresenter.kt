@@ -43,7 +43,7 @@ class AuthorizeAccountPresenter(callBack: IAuthorizeAccountFragment) : Presenter
                 callback(null, ApiUtil.createErrorObj(response.errorBody()).data)
         }
 
-        callRequest(account.jwt).enqueue(object : Callback<BaseAuthResponse> {
+        callRequest(account.getJwt()).enqueue(object : Callback<BaseAuthResponse> {
             override fun onFailure(call: Call<BaseAuthResponse>, t: Throwable?) {
                 callback(null, ApiUtil.createCommonError(t?.message).data)
             }

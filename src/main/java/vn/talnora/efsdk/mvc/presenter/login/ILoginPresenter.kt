@@ -9,14 +9,14 @@ import vn.talnora.efsdk.mvc.presenter.Presenter
 interface ILoginPresenter : Presenter {
     fun requestLogin (
         currentUsername:String,
-        currentPassword:String,
-        isPlayNow:Int, callback:((LoginResponse, BaseAuthResponse) -> Unit)
+        currentPassword:String?,
+        isPlayNow:Int, callback:((LoginResponse?, BaseAuthResponse?) -> Unit)
     )
 
     fun requestSendDeviceInfo(deviceRequest: DeviceRequest)
     fun socialLogin(
         idToken: String,
-        provider: String, callback:((SocialLoginResponse, BaseAuthResponse) -> Unit)
+        provider: String, callback:((SocialLoginResponse?, BaseAuthResponse?) -> Unit)
     )
     fun validateUsername(userName: String):Boolean
     fun validatePassword(password: String):Boolean

@@ -63,7 +63,7 @@ class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(call
                     loginResponse.data.user_id,
                     loginResponse.data.created_at,
                     loginResponse.data.updated_at,
-                    is_play_now = loginResponse.data.is_play_now
+                    isPlayNow = loginResponse.data.is_play_now
                 )
                 acc?.let {
                     LocalDataManager.addAccountToList(it)
@@ -110,7 +110,7 @@ class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(call
                     Log.i("DEVICE_INFO", error.toString())
                 }
             }
-            Network.invoke(endpoint.baseUrl, acc.jwt).create(DeviceService::class.java)
+            Network.invoke(endpoint.baseUrl, acc.getJwt()).create(DeviceService::class.java)
                 .registerDevice(deviceRequest).enqueue(
                     LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2(acc, onFinalResponse, endpoint, this, deviceRequest)
                 )

@@ -117,12 +117,12 @@ class RegisterPresenter(
 		val requestRegisterBody =
 			RegisterRequest(
 				username = userName,
-				firstName = firstName,
-				lastName = lastName,
+				first_name = firstName,
+				last_name = lastName,
 				email = email,
 				password = currentPassword,
-				repeatPassword = currentRepeatPassword,
-				phoneNumber = phoneNumber
+				password_confirmation = currentRepeatPassword,
+				phone_number = phoneNumber
 			)
 		requestRegisterBody.setToken()
 		

@@ -28,7 +28,7 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
         val userNameResult = Util.validateBlank(userName)
         view.switchResultValidateUserName(userNameResult)
         if (account == null) return false
-        if (account.isPlayNow == ILoginFragment.LoginMode.Normal.mode) {
+        if (account.getIsPlayNow() == ILoginFragment.LoginMode.Normal.mode) {
             return userNameResult == Util.MessageValidate.Valid.message
         }
 
@@ -91,7 +91,7 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
             })
         }
 
-        val updateUserNameCall = Network.invoke(baseUrl.baseUrl, account.jwt).create(UserService::class.java)
+        val updateUserNameCall = Network.invoke(baseUrl.baseUrl, account.getJwt()).create(UserService::class.java)
         val request = UpdateUsernameRequest(userName, email, password)
         request.setToken()
         updateUserNameCall.updateUserName(request).enqueue(object :

@@ -54,13 +54,13 @@ class DialogPhoneVerification(
         }
 
         tvUpdate.setOnClickListener {
-            LocalDataManager.accountFromList?.let {
+            LocalDataManager.getAccountFromList()?.let {
                 val edtStr = edtOtp.text.toString().trim()
 
                 val requestData = SmsOtpVerificationRequest(edtStr)
 
                 var endpoint = ApiUtil.Endpoint.AUTH
-                Network.invoke(endpoint.baseUrl, it.jwt)
+                Network.invoke(endpoint.baseUrl, it.getJwt())
                         .create(AuthService::class.java)
                         .postOTPAuthentication(requestData).let { call ->
 

@@ -6,14 +6,14 @@ import vn.talnora.efsdk.mvc.view.BaseView
 
 interface ILoginFragment : BaseView {
 
-    fun switchUsernameValidateError(invalid: String)
-    fun switchPasswordValidateError(invalid: String)
+    fun switchUsernameValidateError(invalid: String?)
+    fun switchPasswordValidateError(invalid: String?)
     fun showModalError(error: BaseAuthResponse)
     fun navigateToRegisterScreen()
     fun navigateToForgotPasswordScreen()
     fun handleLoginSuccess(loginResponse: LoginResponse.DataLogin,mode: Int)
 
-    fun registForPlayNowSuccess(it: BaseAuthResponse, userName: String?)
+    fun registForPlayNowSuccess(it: BaseAuthResponse, userName: String)
     fun requestDeviceInfoSuccess()
     fun registForPlayNowError(it: BaseAuthResponse)
     fun requestDeviceInfoError()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.telephony.TelephonyManager
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
@@ -17,19 +18,30 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.appsflyer.AppsFlyerLib
 import com.scottyab.rootbeer.RootBeer
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import vn.talnora.efsdk.EFSDK
 import vn.talnora.efsdk.R
 import vn.talnora.efsdk.local.LocalDataManager
+import vn.talnora.efsdk.mvc.model.request.DeviceRequest
 import vn.talnora.efsdk.mvc.model.response.BaseAuthResponse
 import vn.talnora.efsdk.mvc.model.response.LoginResponse
+import vn.talnora.efsdk.mvc.model.response.SmsSyntaxResponse
 import vn.talnora.efsdk.mvc.presenter.login.LoginPresenter
 import vn.talnora.efsdk.mvc.view.BaseFragment
 import vn.talnora.efsdk.mvc.view.Loading
+import vn.talnora.efsdk.mvc.view.dialog.DialogPhoneVerification
 import vn.talnora.efsdk.mvc.view.password.forgot.ForgotPasswordFragment
 import vn.talnora.efsdk.mvc.view.register.IRegisterFragment
 import vn.talnora.efsdk.mvc.view.register.RegisterFragment
+import vn.talnora.efsdk.network.ApiUtil
+import vn.talnora.efsdk.network.Network
+import vn.talnora.efsdk.network.service.AuthService
 import vn.talnora.efsdk.utils.DeviceUuidFactory
 import vn.talnora.efsdk.utils.Util
 
@@ -37,6 +49,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
 
     companion object {
         const val RC_SIGN_IN = 101
+        private const val DEVICE_OS_ANDROID = 2
         val TAG: String = LoginFragment::class.java.simpleName
         @JvmStatic
         fun newInstance() = LoginFragment().apply {}
@@ -189,7 +202,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
 
     private fun handleLogin() {
         // Validate username and password
-        val isValidUsername = presenter.validateUsername(username = currentUsername)
+        val isValidUsername = presenter.validateUsername(userName = currentUsername)
         val isValidPassword = presenter.validatePassword(password = currentPassword)
         if (isValidUsername && isValidPassword) {
 
@@ -358,8 +371,36 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
         AppsFlyerLib.getInstance().logEvent(
             EFSDK.shared().currentContext, "sdk_dismissed", null)
 
-        // handle efsdk when login success
-        handleEFSDKListenerWhenLoginSuccess()
+        // handle efsdk when login success: the device is registered (or the phone verified) first
+        if (loginResponse.phone_verified) presenter.requestSendDeviceInfo(createDeviceRequest())
+        else requestPhoneVerification()
+    }
+
+    private fun createDeviceRequest(): DeviceRequest {
+        val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+        val telephony = contextActivity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        return DeviceRequest(
+            Util.getUuid(contextActivity), null, DEVICE_OS_ANDROID, Build.VERSION.RELEASE, Build.DEVICE, Build.MODEL,
+            telephony.networkOperatorName, Util.getPublicIPAddress(contextActivity), now, now
+        )
+    }
+
+    /** The phone is not verified: the SMS to send comes from the server and DialogPhoneVerification takes over */
+    private fun requestPhoneVerification() {
+        val account = LocalDataManager.getAccountFromList() ?: return
+        val activity = contextActivity
+        Network(ApiUtil.Endpoint.AUTH.baseUrl, account.getJwt()).create(AuthService::class.java).requestSmsSyntax()
+            .enqueue(object : Callback<SmsSyntaxResponse> {
+                override fun onResponse(call: Call<SmsSyntaxResponse>, response: Response<SmsSyntaxResponse>) {
+                    val body = response.body()
+                    if (response.isSuccessful && body != null) DialogPhoneVerification(activity, activity, body.message).show()
+                    else snackbar(rootView, ApiUtil.createErrorObj(response.errorBody()).message)
+                }
+
+                override fun onFailure(call: Call<SmsSyntaxResponse>, t: Throwable) {
+                    snackbar(rootView, ApiUtil.createCommonError(t.message).message)
+                }
+            })
     }
 
     /**

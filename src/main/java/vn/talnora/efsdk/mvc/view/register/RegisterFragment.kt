@@ -22,7 +22,7 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
 
     private val loading: Loading<IRegisterFragment.LoadItem> by lazy {
         Loading<IRegisterFragment.LoadItem>(
-            getContextActivity() as Context,
+            contextActivity as Context,
             "Đăng ký",
             "Đang trong quá trình đăng ký. Xin hãy đợi ..."
         )
@@ -355,42 +355,42 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
         if (data?.errors != null) {
             data.errors?.takeIf { it.isNotEmpty() }?.forEach { error ->
                 when (error.field) {
-                    IRegisterFragment.FieldName.FirstName.getField() -> {
+                    IRegisterFragment.FieldName.FirstName.field -> {
                         Util.showErrorMessage(tvMsgErrorFirstName, error.message)
                     }
-                    IRegisterFragment.FieldName.LastName.getField() -> {
+                    IRegisterFragment.FieldName.LastName.field -> {
                         Util.showErrorMessage(tvMsgErrorLastName, error.message)
                     }
-                    IRegisterFragment.FieldName.UserName.getField() -> {
+                    IRegisterFragment.FieldName.UserName.field -> {
                         Util.showErrorMessage(tvMsgErrorUserName, error.message)
                     }
-                    IRegisterFragment.FieldName.Email.getField() -> {
+                    IRegisterFragment.FieldName.Email.field -> {
                         Util.showErrorMessage(tvMsgErrorEmail, error.message)
                     }
-                    IRegisterFragment.FieldName.Password.getField() -> {
+                    IRegisterFragment.FieldName.Password.field -> {
                         Util.showErrorMessage(tvMsgErrorPassword, error.message)
                     }
-                    IRegisterFragment.FieldName.PasswordConfirmation.getField() -> {
+                    IRegisterFragment.FieldName.PasswordConfirmation.field -> {
                         Util.showErrorMessage(tvMsgErrorRepeatPassword, error.message)
                     }
-                    IRegisterFragment.FieldName.PhoneNumber.getField() -> {
+                    IRegisterFragment.FieldName.PhoneNumber.field -> {
                         Util.showErrorMessage(tvMsgErrorPhoneNumber, error.message)
                     }
                 }
             }
 
-            snackbar(getRootView(), message ?: MESSAGE_ERROR)
+            snackbar(rootView, message ?: MESSAGE_ERROR)
         } else {
-            snackbar(getRootView(), message ?: MESSAGE_ERROR)
+            snackbar(rootView, message ?: MESSAGE_ERROR)
         }
     }
 
     private fun switchRevealingPasswordField(revealTest: Boolean) {
         if (!revealTest) {
-            ivTogglePassword.imageLevel = 0
+            ivTogglePassword.setImageLevel(0)
             edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivTogglePassword.imageLevel = 1
+            ivTogglePassword.setImageLevel(1)
             edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         revealPasswordInput = revealTest
@@ -398,9 +398,9 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
 
     private fun switchRevealingCheckboxPrivacy(revealTest: Boolean) {
         if (!revealTest) {
-            ivToggleCheckbox.imageLevel = 0
+            ivToggleCheckbox.setImageLevel(0)
         } else {
-            ivToggleCheckbox.imageLevel = 1
+            ivToggleCheckbox.setImageLevel(1)
         }
         setRegisterRequestButtonEnable(revealTest)
         revealCheckboxPrivacy = revealTest
@@ -408,10 +408,10 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
 
     private fun switchRevealingRepeatPasswordField(revealTest: Boolean) {
         if (!revealTest) {
-            ivToggleRepeatPassword.imageLevel = 0
+            ivToggleRepeatPassword.setImageLevel(0)
             edtRepeatPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivToggleRepeatPassword.imageLevel = 1
+            ivToggleRepeatPassword.setImageLevel(1)
             edtRepeatPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         revealRepeatPasswordInput = revealTest
@@ -468,9 +468,9 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
     }
 
     override fun setRegisterRequestButtonEnable(enable: Boolean) {
-        tvCompleteRegister.isEnabled = !enable
+        tvCompleteRegister.isEnabled = enable
         tvCompleteRegister.setBackgroundResource(
-            if (!enable) R.drawable.bg_button_login else R.drawable.bg_button_inactive
+            if (enable) R.drawable.bg_button_login else R.drawable.bg_button_inactive
         )
     }
 

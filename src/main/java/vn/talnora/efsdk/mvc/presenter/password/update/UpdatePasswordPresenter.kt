@@ -49,7 +49,7 @@ class UpdatePasswordPresenter(callBack: IUpdatePasswordFragment) :
                 email,
                 currentPassword,
                 currentRepeatPassword,
-                account.isPlayNow
+                account.getIsPlayNow()
             )
         val f: (Call<UpdatePasswordResponse>, Response<UpdatePasswordResponse>) -> Unit =
             { _, response ->
@@ -62,7 +62,7 @@ class UpdatePasswordPresenter(callBack: IUpdatePasswordFragment) :
                     callback.invoke(null, error)
                 }
             }
-        Network.invoke(ApiUtil.Endpoint.AUTH.baseUrl, account.jwt).create(AuthService::class.java)
+        Network.invoke(ApiUtil.Endpoint.AUTH.baseUrl, account.getJwt()).create(AuthService::class.java)
             .updatePassword(request).enqueue(object : Callback<UpdatePasswordResponse> {
                 override fun onFailure(call: Call<UpdatePasswordResponse>, t: Throwable?) {
                     val error = ApiUtil.createCommonError(t?.message)

@@ -41,9 +41,9 @@ internal class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>()
 
     private val loading: Loading<LoadItem> by lazy {
         Loading(
-            context = getContextActivity(),
-            initTitle = LoadItem.UPDATE_PASSWORD.title,
-            initMsg = LoadItem.UPDATE_PASSWORD.msg
+            contextActivity,
+            LoadItem.UPDATE_PASSWORD.title,
+            LoadItem.UPDATE_PASSWORD.msg
         )
     }
 
@@ -117,9 +117,9 @@ internal class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>()
         if (validateEmail && validatePassword && validateRepeatPassword) {
             loading.add(LoadItem.UPDATE_PASSWORD)
             presenter.requestUpdatePassword(
-                email = email,
-                password = currentPassword,
-                passwordConfirmation = currentRepeatPassword
+                email,
+                currentPassword,
+                currentRepeatPassword
             ) { response, error ->
 
                 loading.remove(LoadItem.UPDATE_PASSWORD)
@@ -172,10 +172,10 @@ internal class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>()
 
     private fun switchRevealingRepeatPasswordField(reveal: Boolean) {
         if (!reveal) {
-            ivToggleRepeatPassword.imageLevel = 0
+            ivToggleRepeatPassword.setImageLevel(0)
             edtRepeatPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivToggleRepeatPassword.imageLevel = 1
+            ivToggleRepeatPassword.setImageLevel(1)
             edtRepeatPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         revealRepeatPasswordInput = reveal
@@ -183,10 +183,10 @@ internal class UpdatePasswordFragment : BaseFragment<IUpdatePasswordPresenter>()
 
     private fun switchRevealingPasswordField(reveal: Boolean) {
         if (!reveal) {
-            ivTogglePassword.imageLevel = 0
+            ivTogglePassword.setImageLevel(0)
             edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivTogglePassword.imageLevel = 1
+            ivTogglePassword.setImageLevel(1)
             edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         revealPasswordInput = reveal

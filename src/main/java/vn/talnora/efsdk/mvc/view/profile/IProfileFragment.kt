@@ -1,0 +1,5 @@
+package vn.talnora.efsdk.mvc.view.profile
+
+import vn.talnora.efsdk.mvc.view.BaseView
+
+interface IProfileFragment : BaseView
