@@ -1,0 +1,87 @@
+package vn.talnora.efsdk
+
+import android.view.View
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import vn.talnora.efsdk.iap.InAppPurchaseManager
+import vn.talnora.efsdk.mvc.activities.GamePlayActivity
+
+class PurchaseTest : SdkTestBase() {
+    private val failures = mutableListOf<Pair<Int, String>>()
+    private val manager get() = InAppPurchaseManager.getInstance(RuntimeEnvironment.getApplication())
+    private val receipt = """{"orderId":"GPA.1","packageName":"vn.talnora.game","productId":"vn.talnora.efsdkapp.1",
+        "purchaseTime":1700000000000,"purchaseState":0,"purchaseToken":"tok-1"}"""
+
+    @Before
+    fun settings() {
+        EFSDK.shared().apply { appId = 12; player_id = "p-9"; server_id = "s-2"; extra_param = "x-1" }
+        manager.setOnBillingListener(object : InAppPurchaseManager.OnBillingListener {
+            override fun onSuccess() {}
+            override fun onFailure(code: Int, message: String) {
+                failures.add(code to message)
+            }
+        })
+    }
+
+    /** The game's purchase row, which asks the Play Store for the product */
+    private fun tapPurchaseRow() {
+        Robolectric.buildActivity(GamePlayActivity::class.java).setup().get().findViewById<View>(R.id.tr_purchase).performClick()
+        waitUntil { failures.isNotEmpty() }
+    }
+
+    private fun update(code: Int) =
+        manager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(code).build(), mutableListOf(Purchase(receipt, "sig")))
+
+    @Test
+    fun purchaseRowGetsTheStoreAnswerAndAnUpdateIsVerified() {
+        saveAccount("player_one")
+        tapPurchaseRow()
+        assertEquals(BillingResponseCode.SERVICE_DISCONNECTED, failures.first().first)
+        assertEquals(0, server.requestCount)
+
+        reply(200, """{"code":200,"message":"OK"}""")
+        update(BillingResponseCode.OK)
+        waitUntil { latestDialogText() == "Thanh toán thành công!" }
+        val body = request().apply { assertEquals("/receipt/verify", path) }.body.readUtf8()
+        for (field in listOf(""""time":"1700000000000"""", """"username":"player_one"""", """"product_identifier":"vn.talnora.efsdkapp.1"""",
+                """"app_id":12""", """"player_id":"p-9"""", """"server_id":"s-2"""", """"extra_param":"x-1"""", """"receipt_data":"{""")) {
+            assertTrue(body, body.contains(field))
+        }
+        assertTrue(body, Regex("\"token\":\"[0-9a-f]{64}\"").containsMatchIn(body))
+    }
+
+    @Test
+    fun refusedReceiptIsShownAndReported() {
+        saveAccount("player_one")
+        tapPurchaseRow()
+        failures.clear()
+        reply(200, """{"code":400,"message":"Hóa đơn không hợp lệ"}""")
+        update(BillingResponseCode.OK)
+        waitUntil { failures.isNotEmpty() }
+        assertEquals("Thanh toán thất bại!\nHóa đơn không hợp lệ", latestDialogText())
+        assertEquals(400 to "Hóa đơn không hợp lệ", failures.single())
+    }
+
+    @Test
+    fun noAccountOrSettingsSendNothingAndStoreErrorsReachTheListener() {
+        update(BillingResponseCode.OK)
+        saveAccount("player_one")
+        EFSDK.shared().server_id = null
+        update(BillingResponseCode.OK)
+        for (code in listOf(BillingResponseCode.USER_CANCELED, BillingResponseCode.ITEM_ALREADY_OWNED, BillingResponseCode.DEVELOPER_ERROR)) {
+            update(code)
+        }
+        idle()
+        Thread.sleep(100)
+        assertEquals(0, server.requestCount)
+        assertEquals(listOf(BillingResponseCode.USER_CANCELED, BillingResponseCode.ITEM_ALREADY_OWNED, BillingResponseCode.DEVELOPER_ERROR),
+            failures.map { it.first })
+    }
+}
