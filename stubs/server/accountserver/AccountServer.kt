@@ -55,7 +55,7 @@ class AccountServer(private val tokenLifetimeSeconds: Int = 3600) {
             "forgot-password" -> users.find { it.email != null && it.email == body.text("email") }
                 ?.let { ok("Đã gửi hướng dẫn đặt lại mật khẩu tới ${it.email}") }
                 ?: invalid("email" to "Email chưa được đăng ký")
-            "refresh" -> sessions.remove(token)?.let { (user, _) -> ok("OK", newSession(user)) } ?: unauthorized()
+            "refresh" -> sessions.remove(token)?.let { (user, _) -> ok("OK", login(user, newToken(user))) } ?: unauthorized()
             "receipt/verify" -> verifyReceipt(body)
             else -> {
                 val user = sessions[token]?.takeIf { System.currentTimeMillis() < it.second }?.first
@@ -107,8 +107,14 @@ class AccountServer(private val tokenLifetimeSeconds: Int = 3600) {
                 ok("Cập nhật tài khoản thành công", login(user, token))
             }
         }
-        path == "user/device/register" -> ok("OK", body.also { user.devices.add(body.text("device_uuid")!!) })
-        path.startsWith("user/device/delete/") -> ok("OK", null.also { user.devices.remove(path.substringAfterLast('/')) })
+        path == "user/device/register" -> {
+            user.devices.add(body.text("device_uuid")!!)
+            ok("OK", body)
+        }
+        path.startsWith("user/device/delete/") -> {
+            user.devices.remove(path.substringAfterLast('/'))
+            ok("OK")
+        }
         else -> Answer(404, mapOf("code" to 404, "message" to "Không tìm thấy"))
     }
 
@@ -116,7 +122,7 @@ class AccountServer(private val tokenLifetimeSeconds: Int = 3600) {
         val user = users.find { it.name == body.text("username")?.lowercase() }
         val playNow = body.get("is_play_now")?.asInt ?: 0
         return if (user != null && user.playNow == playNow && (playNow == 1 || user.password == body.text("password")))
-            ok("Đăng nhập thành công", login(user, newSession(user).getValue("access_token") as String))
+            ok("Đăng nhập thành công", login(user, newToken(user)))
         else Answer(401, mapOf("code" to 401, "message" to "Tên đăng nhập hoặc mật khẩu không đúng", "data" to null))
     }
 
@@ -137,7 +143,7 @@ class AccountServer(private val tokenLifetimeSeconds: Int = 3600) {
     private fun socialLogin(body: JsonObject): Answer {
         val name = "${body.text("provider")}_${UUID.nameUUIDFromBytes(body.text("access_token")!!.toByteArray()).toString().take(8)}"
         val user = users.find { it.name == name } ?: User(users.size + 1, name, null, null, "", "", "", 0).also { users.add(it) }
-        return ok("Đăng nhập thành công", login(user, newSession(user).getValue("access_token") as String))
+        return ok("Đăng nhập thành công", login(user, newToken(user)))
     }
 
     private fun verifyReceipt(body: JsonObject): Answer {
@@ -146,11 +152,8 @@ class AccountServer(private val tokenLifetimeSeconds: Int = 3600) {
             ok("Xác minh hóa đơn thành công") else Answer(200, mapOf("code" to 400, "message" to "Hóa đơn không hợp lệ"))
     }
 
-    private fun newSession(user: User): Map<String, Any> {
-        val token = UUID.randomUUID().toString()
-        sessions[token] = user to System.currentTimeMillis() + tokenLifetimeSeconds * 1000L
-        return mapOf("token_type" to "bearer", "expires_in" to tokenLifetimeSeconds, "access_token" to token)
-    }
+    private fun newToken(user: User): String = UUID.randomUUID().toString()
+        .also { sessions[it] = user to System.currentTimeMillis() + tokenLifetimeSeconds * 1000L }
 
     private fun login(user: User, token: String) = mapOf(
         "token_type" to "bearer", "expires_in" to tokenLifetimeSeconds, "access_token" to token, "user_id" to user.id,

@@ -85,8 +85,7 @@ class GameScreenTest : SdkTestBase() {
         val game = openGame()
         game.findViewById<View>(R.id.iv_logout).performClick()
         assertEquals("Bạn có chắc chắn muốn đăng xuất?", latestDialogText())
-        reply(401, """{"code":401,"message":"Token expired"}""")
-        reply(200, """{"code":200,"message":"OK","data":{"token_type":"bearer","expires_in":3600,"access_token":"token-2"}}""")
+        replyExpiredSession()
         reply(200, """{"code":200,"message":"OK","data":null}""")
         confirm()
         waitUntil { LocalDataManager.getAccountFromList() == null }

@@ -77,8 +77,7 @@ class LoginTest : SdkTestBase() {
     @Test
     fun deviceRegistrationRefreshesAnExpiredSessionAndTellsListenerOnce() {
         reply(200, loginJson("player_one"))
-        reply(401, """{"code":401,"message":"Token expired","data":null}""")
-        reply(200, """{"code":200,"message":"OK","data":{"token_type":"bearer","expires_in":3600,"access_token":"token-2"}}""")
+        replyExpiredSession()
         reply(200, """{"code":200,"message":"OK","data":null}""")
         login("player_one", "secret123")
         waitUntil { server.requestCount == 4 && logins.isNotEmpty() }

@@ -14,8 +14,6 @@ import vn.talnora.efsdk.utils.Util
 
 class ProfileTest : SdkTestBase() {
 
-    private val refreshed = """{"code":200,"message":"OK","data":{"token_type":"bearer","expires_in":3600,"access_token":"token-2"}}"""
-
     private fun open(mode: SingleActivity.Mode): SingleActivity =
         Robolectric.buildActivity(SingleActivity::class.java, SingleActivity.createIntent(host, mode)).setup().get().also { idle() }
 
@@ -38,8 +36,7 @@ class ProfileTest : SdkTestBase() {
     fun updatePasswordRefreshesTheSessionOnceAndReturnsToTheProfile() {
         val dialog = openFromProfile(R.id.tv_open_update_password)
         dialog.fillPassword()
-        reply(401, """{"code":401,"message":"Token expired"}""")
-        reply(200, refreshed)
+        replyExpiredSession()
         reply(200, """{"code":200,"message":"Đổi mật khẩu thành công","data":{"id":7,"username":"player_one","first_name":"",
             "last_name":"","email":"an@example.com","phone_number":"","status":"1","created_at":"","updated_at":"","is_play_now":0}}""")
         dialog.tap(R.id.tv_update_password)
@@ -90,8 +87,7 @@ class ProfileTest : SdkTestBase() {
         waitUntil { dialog.errorText(R.id.msg_error_identify) == "Số CMND đã được dùng" }
         assertEquals("/user/identity_verification", request().path)
 
-        reply(401, """{"code":401,"message":"Token expired"}""")
-        reply(200, refreshed)
+        replyExpiredSession()
         reply(200, """{"code":200,"message":"Xác thực thành công","data":null}""")
         dialog.tap(R.id.tv_authorize)
         waitUntil { backOnProfile() }
@@ -123,8 +119,7 @@ class ProfileTest : SdkTestBase() {
         dialog.type(R.id.edt_email, "an@example.com")
         dialog.type(R.id.edt_password, "secret123")
         dialog.type(R.id.edt_confirm_password, "secret123")
-        reply(401, """{"code":401,"message":"Token expired"}""")
-        reply(200, refreshed)
+        replyExpiredSession()
         reply(200, loginJson("player_two").replace("Đăng nhập thành công", "Cập nhật thành công"))
         dialog.tap(R.id.tv_update_username)
         waitUntil { activity.isFinishing }

@@ -66,6 +66,12 @@ abstract class SdkTestBase {
 
     fun reply(code: Int, json: String) = server.enqueue(MockResponse().setResponseCode(code).setBody(json))
 
+    /** The server answers the next call 401, then its `refresh` gives "token-2" */
+    fun replyExpiredSession() {
+        reply(401, """{"code":401,"message":"Token expired","data":null}""")
+        reply(200, """{"code":200,"message":"OK","data":{"token_type":"bearer","expires_in":3600,"access_token":"token-2"}}""")
+    }
+
     fun request(): RecordedRequest = server.takeRequest(5, TimeUnit.SECONDS) ?: error("no request reached the server")
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
