@@ -1,5 +1,6 @@
 package vn.talnora.efsdk
 
+import android.content.ContextWrapper
 import android.view.View
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
@@ -10,6 +11,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import vn.talnora.efsdk.iap.InAppPurchaseManager
 import vn.talnora.efsdk.mvc.activities.GamePlayActivity
 
@@ -31,10 +33,11 @@ class PurchaseTest : SdkTestBase() {
     }
 
     /** The game's purchase row, which asks the Play Store for the product */
-    private fun tapPurchaseRow() {
-        Robolectric.buildActivity(GamePlayActivity::class.java).setup().get().findViewById<View>(R.id.tr_purchase).performClick()
-        waitUntil { failures.isNotEmpty() }
-    }
+    private fun tapPurchaseRow(): GamePlayActivity =
+        Robolectric.buildActivity(GamePlayActivity::class.java).setup().get().also {
+            it.findViewById<View>(R.id.tr_purchase).performClick()
+            waitUntil { failures.isNotEmpty() }
+        }
 
     private fun update(code: Int) =
         manager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(code).build(), mutableListOf(Purchase(receipt, "sig")))
@@ -58,7 +61,22 @@ class PurchaseTest : SdkTestBase() {
     }
 
     @Test
-    fun refusedReceiptIsShownAndReported() {
+    fun verifyingShowsTheLoadingOnTheScreenOfTheLatestPurchase() {
+        saveAccount("player_one")
+        reply(200, """{"code":200,"message":"OK"}""")
+        update(BillingResponseCode.OK) // an owned purchase verified before any purchase row, as at billing setup
+        request()
+        idle()
+        val game = tapPurchaseRow()
+        reply(200, """{"code":200,"message":"OK"}""")
+        update(BillingResponseCode.OK)
+        assertEquals("Đang trong quá trình thanh toán. Xin hãy đợi ...", latestDialogText())
+        assertTrue(generateSequence(ShadowDialog.getLatestDialog().context) { (it as? ContextWrapper)?.baseContext }.any { it === game })
+        waitUntil { latestDialogText() == "Thanh toán thành công!" }
+    }
+
+    @Test
+    fun refusedReceiptAndServerErrorsAreShownOrReported() {
         saveAccount("player_one")
         tapPurchaseRow()
         failures.clear()
@@ -67,10 +85,16 @@ class PurchaseTest : SdkTestBase() {
         waitUntil { failures.isNotEmpty() }
         assertEquals("Thanh toán thất bại!\nHóa đơn không hợp lệ", latestDialogText())
         assertEquals(400 to "Hóa đơn không hợp lệ", failures.single())
+
+        failures.clear()
+        reply(500, """{"code":500,"message":"Lỗi máy chủ"}""")
+        update(BillingResponseCode.OK)
+        waitUntil { failures.isNotEmpty() }
+        assertEquals(500 to "Lỗi máy chủ", failures.single())
     }
 
     @Test
-    fun noAccountOrSettingsSendNothingAndStoreErrorsReachTheListener() {
+    fun noAccountOrSettingsSendNothingAndEveryFailureReachesTheListener() {
         update(BillingResponseCode.OK)
         saveAccount("player_one")
         EFSDK.shared().server_id = null
@@ -81,7 +105,9 @@ class PurchaseTest : SdkTestBase() {
         idle()
         Thread.sleep(100)
         assertEquals(0, server.requestCount)
+        assertEquals(listOf(BillingResponseCode.ERROR to "Bạn chưa đăng nhập", BillingResponseCode.ERROR to "EFSDK.server_id is not set"),
+            failures.take(2))
         assertEquals(listOf(BillingResponseCode.USER_CANCELED, BillingResponseCode.ITEM_ALREADY_OWNED, BillingResponseCode.DEVELOPER_ERROR),
-            failures.map { it.first })
+            failures.drop(2).map { it.first })
     }
 }

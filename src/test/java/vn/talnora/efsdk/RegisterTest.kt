@@ -30,7 +30,7 @@ class RegisterTest : SdkTestBase() {
         type(R.id.edt_address, "Hà Nội")
         type(R.id.edt_idnum, "001234567890")
         type(R.id.edt_idnum_date, "01/01/2020")
-        type(R.id.edt_idnum_address, "Hà Nội")
+        type(R.id.edt_idnum_address, "Cục Cảnh sát")
         type(R.id.edt_password, "secret123")
         type(R.id.edt_repeat_password, "secret123")
     }
@@ -46,7 +46,8 @@ class RegisterTest : SdkTestBase() {
 
         val body = request().apply { assertEquals("/register", path) }.body.readUtf8()
         for (pair in listOf("username" to "nguyen_an", "first_name" to "Nguyễn", "last_name" to "An", "email" to "an@example.com",
-                "phone_number" to "0912345678", "password" to "secret123", "password_confirmation" to "secret123")) {
+                "phone_number" to "0912345678", "password" to "secret123", "password_confirmation" to "secret123", "address" to "Hà Nội",
+                "identity" to "001234567890", "identity_date" to "01/01/2020", "identity_address" to "Cục Cảnh sát")) {
             assertTrue(body, body.contains("\"${pair.first}\":\"${pair.second}\""))
         }
         assertTrue(body, Regex("\"token\":\"[0-9a-f]{64}\"").containsMatchIn(body))

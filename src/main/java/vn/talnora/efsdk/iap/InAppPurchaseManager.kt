@@ -71,14 +71,15 @@ class InAppPurchaseManager private constructor(
 
     //region Handle Loading View
     private var currentActivity: Activity? = null
-    private val loadingDelegate = lazy {
-        if (currentActivity != null) Loading<LoadItem>(
-            currentActivity!!,
-            "Thanh toán",
-            "Đang trong quá trình thanh toán. Xin hãy đợi ..."
-        ) else null
-    }
-    internal val loading by loadingDelegate
+        set(value) {
+            if (value !== field) loading = if (value != null) Loading<LoadItem>(
+                value,
+                "Thanh toán",
+                "Đang trong quá trình thanh toán. Xin hãy đợi ..."
+            ) else null
+            field = value
+        }
+    private var loading: Loading<LoadItem>? = null
     //endregion
 
     //region Handle BillingClient
@@ -104,7 +105,7 @@ class InAppPurchaseManager private constructor(
 
     fun queryPurchase() =
         billingClient.queryPurchasesAsync(
-            QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build()
+            QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build()
         ) { _, purchaseList ->
             handleItemAlreadyPurchase(purchaseList)
         }
@@ -112,7 +113,7 @@ class InAppPurchaseManager private constructor(
     private fun handleItemAlreadyPurchase(purchaseList: MutableList<Purchase>?) {
         if (purchaseList != null) {
             for (purchase in purchaseList) {
-                if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
+                if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                     prepareDataForVerifyReceipt(purchase)
                 }
             }
@@ -260,11 +261,11 @@ class InAppPurchaseManager private constructor(
             val purchaseData = Gson().fromJson(purchase.originalJson, PurchaseData::class.java)
             val hashCode = Util.hashHMAC(purchaseData.purchaseTime.toLong().toString())
             val account = LocalDataManager.getAccountFromList()
-            account ?: return
-            val packageName = EFSDK.shared().package_name ?: return
-            val appId = EFSDK.shared().appId ?: return
-            val playerId = EFSDK.shared().player_id ?: return
-            val serverId = EFSDK.shared().server_id ?: return
+            account ?: error(EFSDK.shared().currentContext?.getString(R.string.str_not_yet_loggined) ?: "")
+            val packageName = EFSDK.shared().package_name ?: error("EFSDK is not initialized")
+            val appId = EFSDK.shared().appId ?: error("EFSDK.appId is not set")
+            val playerId = EFSDK.shared().player_id ?: error("EFSDK.player_id is not set")
+            val serverId = EFSDK.shared().server_id ?: error("EFSDK.server_id is not set")
             val extraParams = EFSDK.shared().extra_param ?: ""
             val verifyReceiptRequest = VerifyReceiptRequest(
                 token = hashCode,
@@ -281,10 +282,12 @@ class InAppPurchaseManager private constructor(
             handleVerifyReceipt(verifyReceiptRequest, purchase)
         } catch (ex: Exception) {
             Log.i("ERROR", ex.stackTraceToString())
+            listener?.onFailure(BillingClient.BillingResponseCode.ERROR, ex.message ?: "")
         }
     }
 
     private fun handleVerifyReceipt(request: VerifyReceiptRequest, purchase: Purchase) {
+        val loading = this.loading
         loading?.add(LoadItem.VERIFY)
         Network(ApiUtil.Endpoint.AUTH.baseUrl, null).create(IAPService::class.java)
             .verifyReceipt(request)
@@ -317,8 +320,9 @@ class InAppPurchaseManager private constructor(
                     val errorData = ApiUtil.createErrorObj(response.errorBody())
                     loading?.remove(LoadItem.VERIFY)
                     Log.e(TAG, errorData.message)
+                    listener?.onFailure(errorData.code, errorData.message)
                 }
-            }, this))
+            }, loading))
     }
 
     //endregion

@@ -12,6 +12,10 @@ interface IRegisterPresenter : Presenter {
 		phoneNumber: String,
 		currentPassword: String,
 		currentRepeatPassword: String,
+		address: String,
+		pin: String,
+		pinDate: String,
+		pinAddr: String,
 		callback: (BaseAuthResponse?, BaseAuthResponse?) -> Unit
 	)
 	

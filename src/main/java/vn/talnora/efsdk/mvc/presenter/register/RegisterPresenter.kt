@@ -112,6 +112,10 @@ class RegisterPresenter(
 		phoneNumber: String,
 		currentPassword: String,
 		currentRepeatPassword: String,
+		address: String,
+		pin: String,
+		pinDate: String,
+		pinAddr: String,
 		callback: (BaseAuthResponse?, BaseAuthResponse?) -> Unit
 	) {
 		val requestRegisterBody =
@@ -122,7 +126,11 @@ class RegisterPresenter(
 				email = email,
 				password = currentPassword,
 				password_confirmation = currentRepeatPassword,
-				phone_number = phoneNumber
+				phone_number = phoneNumber,
+				address = address,
+				identity = pin,
+				identity_date = pinDate,
+				identity_address = pinAddr
 			)
 		requestRegisterBody.setToken()
 		

@@ -328,7 +328,8 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
             loading.add(IRegisterFragment.LoadItem.REGISTER)
             presenter.requestRegister(
                 firstName, lastName, userName,
-                email, phoneNumber, currentPassword, currentRepeatPassword
+                email, phoneNumber, currentPassword, currentRepeatPassword,
+                address, pin, pinDate, pinAddr
             ) { data, error ->
                 tvCompleteRegister.isEnabled = true
                 loading.remove(IRegisterFragment.LoadItem.REGISTER)
