@@ -65,8 +65,8 @@ class PurchaseTest : SdkTestBase() {
         saveAccount("player_one")
         reply(200, """{"code":200,"message":"OK"}""")
         update(BillingResponseCode.OK) // an owned purchase verified before any purchase row, as at billing setup
-        request()
-        idle()
+        waitUntil { failures.isNotEmpty() } // verified, then the store answers its consume
+        failures.clear()
         val game = tapPurchaseRow()
         reply(200, """{"code":200,"message":"OK"}""")
         update(BillingResponseCode.OK)
