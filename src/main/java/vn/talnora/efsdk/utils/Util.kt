@@ -88,7 +88,7 @@ object Util {
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val executor = Executors.newSingleThreadExecutor()
         return try {
-            executor.submit(UtilGetPublicIPAddressFutureRunClosure(connectivity.activeNetworkInfo)).get() ?: ""
+            executor.submit(PublicIPAddressLookup(connectivity.activeNetworkInfo)).get() ?: ""
         } finally {
             executor.shutdown()
         }

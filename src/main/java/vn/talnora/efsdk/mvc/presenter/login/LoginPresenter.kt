@@ -26,16 +26,13 @@ import vn.talnora.efsdk.network.ApiUtil
 import vn.talnora.efsdk.network.Network
 import vn.talnora.efsdk.network.service.AuthService
 import vn.talnora.efsdk.network.service.DeviceService
+import vn.talnora.efsdk.utils.AnalyticsEvents
 import vn.talnora.efsdk.utils.Util
 
 class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(callback), ILoginPresenter {
     enum class Provider(val provider: String){
         Google("google"), Facebook("facebook")
     }
-
-    // Gives the device-info retry callbacks access to the protected view
-    internal val loginView: LoginFragment
-        get() = view
 
     override fun validateUsername(userName : String) : Boolean {
         val statusValidate = Util.validateUserName(userName)
@@ -57,7 +54,6 @@ class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(call
         val onFinalResponse: (call: Call<LoginResponse>, response: Response<LoginResponse>) -> Unit = { _, response ->
             if (response.isSuccessful && response.code() == 200) {
                 val loginResponse = response.body()!!
-                val authorization = response.headers()["Authorization"]
                 val acc = LocalData.Account.tryInit(
                     currentUsername, loginResponse.data.access_token,
                     loginResponse.data.user_id,
@@ -112,7 +108,7 @@ class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(call
             }
             Network.invoke(endpoint.baseUrl, acc.getJwt()).create(DeviceService::class.java)
                 .registerDevice(deviceRequest).enqueue(
-                    LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2(acc, onFinalResponse, endpoint, this, deviceRequest)
+                    DeviceInfoCallback(acc, onFinalResponse, endpoint, this, deviceRequest)
                 )
 
         }
@@ -125,7 +121,6 @@ class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(call
         val onFinalResponse: (call: Call<BaseAuthResponse>, response: Response<BaseAuthResponse>) -> Unit = { _, response ->
             if (response.isSuccessful && response.code() == 200) {
                 val registerResponse = response.body()!!
-                val authorization = response.headers()["Authorization"]
                 view.registForPlayNowSuccess(registerResponse, userName)
             } else {
                 val error = ApiUtil.createErrorObj(response.errorBody())
@@ -134,7 +129,7 @@ class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(call
                 }
                 else {
                     EFSDK.shared().mFirebaseAnalytics?.logEvent(
-                        "sdk_playnow_failed",
+                        AnalyticsEvents.PlayNowFailed,
                         Bundle().apply {
                             this.putString("action", "register")
                             this.putString("reason", error.code.toString())
@@ -143,7 +138,7 @@ class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(call
                     AppsFlyerLib.getInstance()
                         .logEvent(
                             EFSDK.shared().currentContext,
-                            "sdk_playnow_failed",
+                            AnalyticsEvents.PlayNowFailed,
                             HashMap<String, Any>().apply {
                                 this["action"] = "register"
                                 this["reason"] = error.code.toString()
@@ -163,7 +158,7 @@ class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(call
                         view.registForPlayNowSuccess(error, userName)
                     } else {
                         EFSDK.shared().mFirebaseAnalytics?.logEvent(
-                            "sdk_playnow_failed",
+                            AnalyticsEvents.PlayNowFailed,
                             Bundle().apply {
                                 this.putString("action", "register")
                                 this.putString("reason", error.code.toString())
@@ -172,7 +167,7 @@ class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(call
                         AppsFlyerLib.getInstance()
                             .logEvent(
                                 EFSDK.shared().currentContext,
-                                "sdk_playnow_failed",
+                                AnalyticsEvents.PlayNowFailed,
                                 HashMap<String, Any>().apply {
                                     this["action"] = "register"
                                     this["reason"] = error.code.toString()
@@ -199,10 +194,10 @@ class LoginPresenter(callback: LoginFragment) : PresenterAbs<LoginFragment>(call
     ) {
         val request = SocialLoginRequest(provider, idToken)
         val endpoint = ApiUtil.Endpoint.AUTH
-        val onFinalResponse = LoginPresenterSocialLoginInlinedRequestSimplyClosure(callback, callback)
+        val onFinalResponse = SocialLoginResponseHandler(callback, callback)
         Network.invoke(endpoint.baseUrl, null).create(AuthService::class.java)
             .socialLogin(request)
-            .enqueue(LoginPresenterSocialLoginInlinedRequestSimplyClosure2(onFinalResponse, callback))
+            .enqueue(SocialLoginCallback(onFinalResponse, callback))
 
     }
 }

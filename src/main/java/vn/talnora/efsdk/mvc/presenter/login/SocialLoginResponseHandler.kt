@@ -11,7 +11,7 @@ import vn.talnora.efsdk.mvc.model.response.BaseAuthResponse
 import vn.talnora.efsdk.mvc.model.response.SocialLoginResponse
 import vn.talnora.efsdk.network.ApiUtil
 
-class LoginPresenterSocialLoginInlinedRequestSimplyClosure(
+class SocialLoginResponseHandler(
     private val successCallback: (SocialLoginResponse?, BaseAuthResponse?) -> Unit,
     private val errorCallback: (SocialLoginResponse?, BaseAuthResponse?) -> Unit
 ) :
@@ -26,10 +26,6 @@ class LoginPresenterSocialLoginInlinedRequestSimplyClosure(
                     """response isSuccessful but (response.Body() is null and T is NotNull)
                 |Đặc tả kiểu chung cho CommonCallback phải là Nullable, nhưng nó có thể là Not Null trong code""".trimMargin()
                 )
-            }
-            var token: String? = null
-            response.headers()["Authorization"]?.let {
-                token = it
             }
             LocalData.Account.tryInit(
                 output.data.username ?: "",

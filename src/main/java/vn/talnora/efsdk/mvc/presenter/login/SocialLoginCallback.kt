@@ -8,7 +8,7 @@ import vn.talnora.efsdk.mvc.model.response.BaseAuthResponse
 import vn.talnora.efsdk.mvc.model.response.SocialLoginResponse
 import vn.talnora.efsdk.network.ApiUtil
 
-class LoginPresenterSocialLoginInlinedRequestSimplyClosure2(
+class SocialLoginCallback(
     private val onFinalResponse: (Call<SocialLoginResponse>, Response<SocialLoginResponse>) -> Unit,
     private val callback: (SocialLoginResponse?, BaseAuthResponse?) -> Unit
 ) : Callback<SocialLoginResponse> {

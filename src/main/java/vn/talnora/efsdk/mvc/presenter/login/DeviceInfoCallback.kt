@@ -14,7 +14,7 @@ import vn.talnora.efsdk.mvc.model.response.BaseAuthResponse
 import vn.talnora.efsdk.mvc.model.response.DeviceResponse
 import vn.talnora.efsdk.network.ApiUtil
 
-class LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2(
+class DeviceInfoCallback(
     private val account: LocalData.Account,
     private val onFinalResponse: (Call<DeviceResponse>, Response<DeviceResponse>) -> Unit,
     private val endpoint: ApiUtil.Endpoint,
@@ -29,18 +29,16 @@ class LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2(
 
     override fun onResponse(call: Call<DeviceResponse>, response: Response<DeviceResponse>) {
         if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {//401 - refresh the session
-            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                ApiUtil.sessionRefreshCommon(
-                    account,
-                    LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2x1(
-                        endpoint,
-                        onFinalResponse,
-                        deviceRequest,
-                        presenter
-                    ),
-                    LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2x2(presenter)
-                )
-            }
+            ApiUtil.sessionRefreshCommon(
+                account,
+                DeviceInfoRetry(
+                    endpoint,
+                    onFinalResponse,
+                    deviceRequest,
+                    presenter
+                ),
+                DeviceInfoRefreshFailure(presenter)
+            )
             return
         }
         onFinalResponse.invoke(call, response)

@@ -12,7 +12,7 @@ import vn.talnora.efsdk.network.ApiUtil
 import vn.talnora.efsdk.network.Network
 import vn.talnora.efsdk.network.service.DeviceService
 
-class LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2x1 (
+class DeviceInfoRetry (
     private val endpoint: ApiUtil.Endpoint,
     private val onFinalResponse : (call: Call<DeviceResponse>, response: Response<DeviceResponse>) -> Unit,
     private val deviceRequest: DeviceRequest,
@@ -28,7 +28,7 @@ class LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2x
                     val error = ApiUtil.createCommonError(
                         t?.message
                     )
-                    presenter.loginView.requestDeviceInfoError()
+                    presenter.view.requestDeviceInfoError()
                     Log.i("DEVICE_INFO", error.toString())
                 }
 

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Callable
 
-class UtilGetPublicIPAddressFutureRunClosure internal constructor(private val info: NetworkInfo?) : Callable<String?> {
+class PublicIPAddressLookup internal constructor(private val info: NetworkInfo?) : Callable<String?> {
     override fun call(): String? {
         //get the device ip
         if (info != null && info.isAvailable() && info.isConnected()) {

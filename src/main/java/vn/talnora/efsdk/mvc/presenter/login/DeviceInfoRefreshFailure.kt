@@ -5,13 +5,13 @@ import android.util.Log
 import vn.talnora.efsdk.mvc.model.response.BaseAuthResponse
 import vn.talnora.efsdk.network.ApiUtil
 
-class LoginPresenterRequestSendDeviceInfoLambdaInlinedRequestWithAuthClosure7x2x2 (
+class DeviceInfoRefreshFailure (
     private val presenter: LoginPresenter
 ) :
     (BaseAuthResponse) -> Unit {
     override fun invoke(failure: BaseAuthResponse) {
         val error = ApiUtil.createCommonError(failure.message)
-        presenter.loginView.requestDeviceInfoError()
+        presenter.view.requestDeviceInfoError()
         Log.i("DEVICE_INFO", error.toString())
     }
 }
