@@ -2,7 +2,6 @@ package vn.talnora.efsdk.iap
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -32,6 +31,9 @@ import vn.talnora.efsdk.network.ApiUtil
 import vn.talnora.efsdk.network.Network
 import vn.talnora.efsdk.network.service.IAPService
 import vn.talnora.efsdk.utils.Util
+
+internal const val RECONNECT_TIMER_START_MILLISECONDS = 1000L
+internal const val RECONNECT_TIMER_MAX_TIME_MILLISECONDS = 15 * 60 * 1000L
 
 class InAppPurchaseManager private constructor(
     application: Application
@@ -87,7 +89,7 @@ class InAppPurchaseManager private constructor(
 // can purchase items no matter where they are in your title. BillingClient supports pending transactions
 // on Google Play for prepaid items.
     private val billingClient: BillingClient = BillingClient
-        .newBuilder(application as Context)
+        .newBuilder(application)
         .setListener(this)
         .enablePendingPurchases()
         .build()
@@ -137,7 +139,7 @@ class InAppPurchaseManager private constructor(
                     onSuccessSkuDetails(skuDetails.first())
                 } else {
                     listener?.onFailure(
-                        103,
+                        Constant.ERROR_CODE_NOT_FOUND,
                         EFSDK.shared().currentContext?.getString(R.string.str_product_not_found)
                             ?: ""
                     )
@@ -294,7 +296,6 @@ class InAppPurchaseManager private constructor(
             .enqueue(VerifyReceiptCallback({ _, response ->
                 if (response.isSuccessful && response.code() == 200) {
                     val responseBody = response.body()
-                    val authorizationToken = response.headers()["Authorization"]
                     loading?.remove(LoadItem.VERIFY)
                     if (responseBody!!.code == 200) {
                         consumePurchase(purchase)
