@@ -1,6 +1,5 @@
 package vn.talnora.efsdk.mvc.activities
 
-import android.content.Context
 import android.content.Intent
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -9,7 +8,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TableRow
 import android.widget.Toast
-import kotlin.TypeCastException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -77,26 +75,18 @@ class GamePlayActivity : BaseActivity(), View.OnTouchListener {
     }
 
     private fun handleLogout() {
-        val ctx: Context = this
         val uuid = Util.getUuid(this)
         if (LocalDataManager.checkIsLogin()) {
             Util.showDialogConfirm(
                 this,
                 getString(R.string.str_confirm_loggout)
             ) {
-                val base = ApiUtil.Endpoint.AUTH
+                val endpoint = ApiUtil.Endpoint.AUTH
                 val account = LocalDataManager.getAccountFromList()!!
 
-                val mFinalResponse =
+                val onFinalResponse =
                     { call: Call<DeviceResponse>, response: Response<DeviceResponse> ->
                         if (response.isSuccessful && response.code() == 200) {
-                            try {
-                                val rs = response.body()
-                            } catch (e: TypeCastException) {
-                                e.printStackTrace()
-                                throw java.lang.IllegalStateException("response isSuccessful but (response.Body() is null and T is NotNull)\"")
-                            }
-
                             LocalDataManager.getAccountFromList()?.let {
                                 it.userName?.let { name ->
                                     LocalDataManager.removeAccount(name)
@@ -108,7 +98,7 @@ class GamePlayActivity : BaseActivity(), View.OnTouchListener {
                         }
                     }
 
-                Network.invoke(ApiUtil.Endpoint.AUTH.baseUrl, account!!.getJwt())
+                Network.invoke(ApiUtil.Endpoint.AUTH.baseUrl, account.getJwt())
                     .create(DeviceService::class.java)
                     .deleteDevice(uuid)
                     .enqueue(object : Callback<DeviceResponse> {
@@ -122,43 +112,41 @@ class GamePlayActivity : BaseActivity(), View.OnTouchListener {
                         ) {
                             // Expired session: refresh the token and retry the request once
                             if (response.code() == 401) {
-                                if (response.code() == 401) {
-                                    ApiUtil.sessionRefreshCommon(
-                                        account,
-                                        { token ->
-                                            Network.invoke(base.baseUrl, token)
-                                                .create(DeviceService::class.java)
-                                                .deleteDevice(uuid)
-                                                .enqueue(object : Callback<DeviceResponse> {
-                                                    override fun onFailure(
-                                                        call: Call<DeviceResponse>,
-                                                        t: Throwable?
-                                                    ) {
-                                                        ApiUtil.createCommonError(t?.message)
-                                                    }
+                                ApiUtil.sessionRefreshCommon(
+                                    account,
+                                    { token ->
+                                        Network.invoke(endpoint.baseUrl, token)
+                                            .create(DeviceService::class.java)
+                                            .deleteDevice(uuid)
+                                            .enqueue(object : Callback<DeviceResponse> {
+                                                override fun onFailure(
+                                                    call: Call<DeviceResponse>,
+                                                    t: Throwable?
+                                                ) {
+                                                    ApiUtil.createCommonError(t?.message)
+                                                }
 
-                                                    override fun onResponse(
-                                                        call: Call<DeviceResponse>,
-                                                        response: Response<DeviceResponse>
-                                                    ) {
-                                                        mFinalResponse(call, response)
-                                                    }
-                                                })
+                                                override fun onResponse(
+                                                    call: Call<DeviceResponse>,
+                                                    response: Response<DeviceResponse>
+                                                ) {
+                                                    onFinalResponse(call, response)
+                                                }
+                                            })
 
-                                        },
-                                        {
-                                            ApiUtil.createCommonError(it.message)
-                                        }
-                                    )
-                                    return
-                                }
+                                    },
+                                    {
+                                        ApiUtil.createCommonError(it.message)
+                                    }
+                                )
+                                return
                             }
-                            mFinalResponse(call, response)
+                            onFinalResponse(call, response)
                         }
                     })
             }
         } else {
-            Toast.makeText(ctx, getString(R.string.str_not_yet_loggined), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.str_not_yet_loggined), Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -1,7 +1,5 @@
 package vn.talnora.efsdk.mvc.presenter.register
 
-import kotlin.TypeCastException
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -140,14 +138,7 @@ class RegisterPresenter(
 			.enqueue(object : Callback<BaseAuthResponse> {
 				override fun onResponse(call: Call<BaseAuthResponse>, response: Response<BaseAuthResponse>) {
 					if (response.isSuccessful && response.code() == 200) {
-						val body = try {
-							response.body()
-						} catch (e: TypeCastException) {
-							e.printStackTrace()
-							throw IllegalStateException("response isSuccessful but (response.Body() is null and T is NotNull)\n\u0110\u1eb7c t\u1ea3 ki\u1ec3u chung cho CommonCallback ph\u1ea3i l\u00e0 Nullable, nh\u01b0ng n\u00f3 c\u00f3 th\u1ec3 l\u00e0 Not Null trong code")
-						}
-						response.headers()["Authorization"]
-						callback(body, null)
+						callback(response.body(), null)
 					} else {
 						callback(null, ApiUtil.createErrorObj(response.errorBody()))
 					}

@@ -57,12 +57,12 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
         onError: (String) -> Unit
     ) {
         val account = LocalDataManager.getAccountFromList() ?: return
-        val baseUrl = ApiUtil.Endpoint.AUTH
+        val endpoint = ApiUtil.Endpoint.AUTH
         fun requestUpdateUserName(baseUrl: String, jwt: String) {
-            val requestUpdateUserName = Network.invoke(baseUrl, jwt).create(UserService::class.java)
+            val userService = Network.invoke(baseUrl, jwt).create(UserService::class.java)
             val request = UpdateUsernameRequest(userName, email, password)
             request.setToken()
-            requestUpdateUserName.updateUserName(request).enqueue(object :
+            userService.updateUserName(request).enqueue(object :
                 Callback<UpdateUsernameResponse> {
                 override fun onFailure(call: Call<UpdateUsernameResponse>, t: Throwable?) {
                     val errorResponse = ApiUtil.createCommonError(t?.message)
@@ -91,10 +91,10 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
             })
         }
 
-        val updateUserNameCall = Network.invoke(baseUrl.baseUrl, account.getJwt()).create(UserService::class.java)
+        val userService = Network.invoke(endpoint.baseUrl, account.getJwt()).create(UserService::class.java)
         val request = UpdateUsernameRequest(userName, email, password)
         request.setToken()
-        updateUserNameCall.updateUserName(request).enqueue(object :
+        userService.updateUserName(request).enqueue(object :
             Callback<UpdateUsernameResponse> {
             override fun onFailure(call: Call<UpdateUsernameResponse>, t: Throwable?) {
                 val errorResponse = ApiUtil.createCommonError(t?.message)
@@ -106,14 +106,12 @@ class UpdateUserNamePresenter(callBack: IDialogUpdateUserName) : PresenterAbs<ID
             ) {
                 // On 401, refresh the session and retry the request with the new token
                 if (response.code() == 401) {
-                    if (response.code() == 401) {
-                        ApiUtil.sessionRefreshCommon(account, {
-                            requestUpdateUserName(baseUrl.baseUrl, it)
-                        }, {
-                            val errorResponse = ApiUtil.createCommonError(it.message)
-                            onError(errorResponse.message)
-                        })
-                    }
+                    ApiUtil.sessionRefreshCommon(account, {
+                        requestUpdateUserName(endpoint.baseUrl, it)
+                    }, {
+                        val errorResponse = ApiUtil.createCommonError(it.message)
+                        onError(errorResponse.message)
+                    })
                 } else {
                     if (response.isSuccessful && response.code() == 200) {
                         val responseBody = response.body()!!

@@ -29,7 +29,7 @@ class ForgotPasswordPresenter(callBack: IForgotPasswordFragment) :
         callback: (BaseAuthResponse?, BaseAuthResponse.Data?) -> Unit
     ) {
         val request = ForgotPasswordRequest(email)
-        val invokable = { response: Response<BaseAuthResponse?> ->
+        val onFinalResponse = { response: Response<BaseAuthResponse?> ->
             if (response.isSuccessful && response.code() == HttpURLConnection.HTTP_OK) {//code không phải done => có lỗi
                 val output = try {
                     response.body() as BaseAuthResponse
@@ -39,10 +39,6 @@ class ForgotPasswordPresenter(callBack: IForgotPasswordFragment) :
                         """response isSuccessful but (response.Body() is null and T is NotNull)
                 |Đặc tả kiểu chung cho CommonCallback phải là Nullable, nhưng nó có thể là Not Null trong code""".trimMargin()
                     )
-                }
-                var token: String? = null
-                response.headers()["Authorization"]?.let {
-                    token = it
                 }
                 callback.invoke(output, null)
             } else {
@@ -66,7 +62,7 @@ class ForgotPasswordPresenter(callBack: IForgotPasswordFragment) :
                     call: Call<BaseAuthResponse?>,
                     response: Response<BaseAuthResponse?>
                 ) {
-                    invokable(response)
+                    onFinalResponse(response)
                 }
             })
     }

@@ -51,7 +51,7 @@ class UpdatePasswordPresenter(callBack: IUpdatePasswordFragment) :
                 currentRepeatPassword,
                 account.getIsPlayNow()
             )
-        val f: (Call<UpdatePasswordResponse>, Response<UpdatePasswordResponse>) -> Unit =
+        val onFinalResponse: (Call<UpdatePasswordResponse>, Response<UpdatePasswordResponse>) -> Unit =
             { _, response ->
                 if (response.isSuccessful && response.code() == 200) {
                     val model = response.body()!!
@@ -76,33 +76,31 @@ class UpdatePasswordPresenter(callBack: IUpdatePasswordFragment) :
                     when (response.code()) {
                         401 -> {
                             //Jwt wrong, refresh
-                            if (response.code() == 401) {
-                                ApiUtil.sessionRefreshCommon(account, {
-                                    Network.invoke(ApiUtil.Endpoint.AUTH.baseUrl, it).create(AuthService::class.java)
-                                        .updatePassword(request).enqueue(object : Callback<UpdatePasswordResponse> {
-                                            override fun onFailure(
-                                                call: Call<UpdatePasswordResponse>,
-                                                t: Throwable?
-                                            ) {
-                                                val error = ApiUtil.createCommonError(t?.message)
-                                                callback.invoke(null, error)
-                                            }
+                            ApiUtil.sessionRefreshCommon(account, {
+                                Network.invoke(ApiUtil.Endpoint.AUTH.baseUrl, it).create(AuthService::class.java)
+                                    .updatePassword(request).enqueue(object : Callback<UpdatePasswordResponse> {
+                                        override fun onFailure(
+                                            call: Call<UpdatePasswordResponse>,
+                                            t: Throwable?
+                                        ) {
+                                            val error = ApiUtil.createCommonError(t?.message)
+                                            callback.invoke(null, error)
+                                        }
 
-                                            override fun onResponse(
-                                                call: Call<UpdatePasswordResponse>,
-                                                response: Response<UpdatePasswordResponse>
-                                            ) {
-                                                f.invoke(call, response)
-                                            }
-                                        })
-                                }, {
-                                    val error = ApiUtil.createCommonError(it.message)
-                                    callback.invoke(null, error)
-                                })
-                            }
+                                        override fun onResponse(
+                                            call: Call<UpdatePasswordResponse>,
+                                            response: Response<UpdatePasswordResponse>
+                                        ) {
+                                            onFinalResponse.invoke(call, response)
+                                        }
+                                    })
+                            }, {
+                                val error = ApiUtil.createCommonError(it.message)
+                                callback.invoke(null, error)
+                            })
                         }
                         else -> {
-                            f.invoke(call, response)
+                            onFinalResponse.invoke(call, response)
                         }
                     }
                 }
