@@ -45,20 +45,14 @@ class AuthorizeAccountFragment : BaseFragment<IAuthorizeAccountPresenter>(), IAu
 			navigateFragment(fragment)
 		}
 		Util.addSimpleTextWatcher(edtIdentifyNumber) {
-			val showHideClear =
-					identifyNumber.isBlank()
-
-			if (showHideClear) {
+			if (identifyNumber.isBlank()) {
 				ivClearIdentifyNumber.visibility = View.INVISIBLE
 			} else {
 				ivClearIdentifyNumber.visibility = View.VISIBLE
 			}
 		}
 		Util.addSimpleTextWatcher(edtFullName) {
-			val showHideClear =
-				fullName.isBlank()
-
-			if (showHideClear) {
+			if (fullName.isBlank()) {
 				ivClearFullName.visibility = View.INVISIBLE
 			} else {
 				ivClearFullName.visibility = View.VISIBLE

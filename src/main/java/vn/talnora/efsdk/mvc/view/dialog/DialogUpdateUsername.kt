@@ -13,6 +13,7 @@ import vn.talnora.efsdk.R
 import vn.talnora.efsdk.local.LocalDataManager
 import vn.talnora.efsdk.mvc.presenter.update_user_name.IUpdateUserNamePresenter
 import vn.talnora.efsdk.mvc.presenter.update_user_name.UpdateUserNamePresenter
+import vn.talnora.efsdk.mvc.view.BaseFragment
 import vn.talnora.efsdk.mvc.view.Loading
 import vn.talnora.efsdk.utils.Util
 
@@ -41,8 +42,8 @@ class DialogUpdateUsername(context: Context, private val userName: String) : Bas
     private val loading: Loading<IDialogUpdateUserName.LoadItem> by lazy {
         Loading<IDialogUpdateUserName.LoadItem>(
             context,
-            "C\u1eadp nh\u1eadt",
-            "\u0110ang trong qu\u00e1 tr\u00ecnh c\u1eadp nh\u1eadt. Xin h\u00e3y \u0111\u1ee3i ..."
+            "Cập nhật",
+            "Đang trong quá trình cập nhật. Xin hãy đợi ..."
         )
     }
 
@@ -192,19 +193,19 @@ class DialogUpdateUsername(context: Context, private val userName: String) : Bas
     private fun switchRevealingPasswordField(reveal: Boolean, isConfirm: Boolean) {
         if (!isConfirm) {
             if (!reveal) {
-                ivTogglePassword.setImageLevel(0)
+                ivTogglePassword.setImageLevel(BaseFragment.LEVEL_NOT_SHOW)
                 edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
             } else {
-                ivTogglePassword.setImageLevel(1)
+                ivTogglePassword.setImageLevel(BaseFragment.LEVEL_SHOW)
                 edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
             }
             revealPasswordInput = reveal
         } else {
             if (!reveal) {
-                ivToggleConfirmPassword.setImageLevel(0)
+                ivToggleConfirmPassword.setImageLevel(BaseFragment.LEVEL_NOT_SHOW)
                 edtConfirmPassword.transformationMethod = PasswordTransformationMethod.getInstance()
             } else {
-                ivToggleConfirmPassword.setImageLevel(1)
+                ivToggleConfirmPassword.setImageLevel(BaseFragment.LEVEL_SHOW)
                 edtConfirmPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
             }
             revealConfirmPasswordInput = reveal

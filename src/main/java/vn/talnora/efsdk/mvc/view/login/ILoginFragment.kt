@@ -13,13 +13,13 @@ interface ILoginFragment : BaseView {
     fun navigateToForgotPasswordScreen()
     fun handleLoginSuccess(loginResponse: LoginResponse.DataLogin,mode: Int)
 
-    fun registForPlayNowSuccess(it: BaseAuthResponse, userName: String)
+    fun registForPlayNowSuccess(response: BaseAuthResponse, userName: String)
     fun requestDeviceInfoSuccess()
-    fun registForPlayNowError(it: BaseAuthResponse)
+    fun registForPlayNowError(error: BaseAuthResponse)
     fun requestDeviceInfoError()
 
     enum class LoadItem(val title: String, val msg: String) {
-        LOGIN("\u0110\u0103ng nh\u1eadp", "\u0110ang trong qu\u00e1 tr\u00ecnh \u0111\u0103ng nh\u1eadp. Xin h\u00e3y \u0111\u1ee3i ...");
+        LOGIN("Đăng nhập", "Đang trong quá trình đăng nhập. Xin hãy đợi ...");
     }
     enum class LoginMode(val mode: Int) {
         Normal(0),

@@ -43,6 +43,7 @@ import vn.talnora.efsdk.network.ApiUtil
 import vn.talnora.efsdk.network.Network
 import vn.talnora.efsdk.network.service.AuthService
 import vn.talnora.efsdk.utils.DeviceUuidFactory
+import vn.talnora.efsdk.utils.AnalyticsEvents
 import vn.talnora.efsdk.utils.Util
 
 class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
@@ -52,7 +53,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
         private const val DEVICE_OS_ANDROID = 2
         val TAG: String = LoginFragment::class.java.simpleName
         @JvmStatic
-        fun newInstance() = LoginFragment().apply {}
+        fun newInstance() = LoginFragment()
     }
     private lateinit var edtUsername: EditText
     private lateinit var edtPassword: EditText
@@ -79,7 +80,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
     // Function to check and request POST_NOTIFICATIONS permission
     private fun askNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(contextActivity as Context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(contextActivity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(contextActivity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
             }
         }
@@ -152,12 +153,12 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
 
         //Log event login screen
         if((EFSDK.shared()).mFirebaseAnalytics != null) {
-            (EFSDK.shared().mFirebaseAnalytics!!).logEvent("sdk_show_login", null);
+            (EFSDK.shared().mFirebaseAnalytics!!).logEvent(AnalyticsEvents.ShowLogin, null);
         }
 
         //AppsFlyer Login Screen Event
         AppsFlyerLib.getInstance().logEvent(
-            contextActivity, "sdk_show_login", null
+            contextActivity, AnalyticsEvents.ShowLogin, null
         )
 
 
@@ -178,9 +179,9 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
         tvRegisterNow.isEnabled = false
 
         loading.add(ILoginFragment.LoadItem.LOGIN)
-        val uiid = DeviceUuidFactory(contextActivity as Context).getDeviceUuid().toString().replace("-","").lowercase(
+        val uuid = DeviceUuidFactory(contextActivity).getDeviceUuid().toString().replace("-","").lowercase(
             Locale.getDefault())
-        presenter.requestRegistPlayNow(uiid)
+        presenter.requestRegistPlayNow(uuid)
     }
 
     private fun firebaseAuthWithGoogle(idToken: String) {
@@ -219,12 +220,12 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
                         (EFSDK.shared().mFirebaseAnalytics!!).setUserId(response.data.username);
                     }
                     if (EFSDK.shared().mFirebaseAnalytics != null) {
-                        (EFSDK.shared().mFirebaseAnalytics!!).logEvent("sdk_login_success", null)
+                        (EFSDK.shared().mFirebaseAnalytics!!).logEvent(AnalyticsEvents.LoginSuccess, null)
                     }
 
                     // Log Appsflyer sdk_login_success
                     AppsFlyerLib.getInstance().logEvent(
-                            EFSDK.shared().currentContext, "sdk_login_success", null)
+                            EFSDK.shared().currentContext, AnalyticsEvents.LoginSuccess, null)
 
 
                     handleLoginSuccess(this.data, ILoginFragment.LoginMode.Normal.mode)
@@ -234,14 +235,14 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
                     if ((EFSDK.shared()).mFirebaseAnalytics != null) {
                         val params = Bundle()
                         params.putString("reason", (modelError?.code ?: -1).toString())
-                        (EFSDK.shared().mFirebaseAnalytics!!).logEvent("sdk_login_failed", params)
+                        (EFSDK.shared().mFirebaseAnalytics!!).logEvent(AnalyticsEvents.LoginFailed, params)
                     }
 
                     // Log Appsflyer sdk_login_failed
-                    val eventValuesDialogSuccess: MutableMap<String, Any?> = HashMap()
-                    eventValuesDialogSuccess["reason"] = (modelError?.code ?: -1).toString()
+                    val eventValues: MutableMap<String, Any?> = HashMap()
+                    eventValues["reason"] = (modelError?.code ?: -1).toString()
                     AppsFlyerLib.getInstance().logEvent(
-                            EFSDK.shared().currentContext, "sdk_login_failed", eventValuesDialogSuccess
+                            EFSDK.shared().currentContext, AnalyticsEvents.LoginFailed, eventValues
                     )
 
                     handleErrorFromAPI(modelError?.message, modelError?.data)
@@ -280,10 +281,10 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
      */
     private fun switchRevealingPasswordField(isSwitchToReveal: Boolean) {
         if (!isSwitchToReveal) {
-            ivTogglePassword.setImageLevel(0)
+            ivTogglePassword.setImageLevel(LEVEL_NOT_SHOW)
             edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivTogglePassword.setImageLevel(1)
+            ivTogglePassword.setImageLevel(LEVEL_SHOW)
             edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
         revealPasswordInput = isSwitchToReveal
@@ -364,12 +365,12 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
         dismiss()
 
         if ((EFSDK.shared()).mFirebaseAnalytics != null) {
-            (EFSDK.shared().mFirebaseAnalytics!!).logEvent("sdk_dismissed", null)
+            (EFSDK.shared().mFirebaseAnalytics!!).logEvent(AnalyticsEvents.SDKDismissed, null)
         }
 
         // Log Appsflyer Dialog
         AppsFlyerLib.getInstance().logEvent(
-            EFSDK.shared().currentContext, "sdk_dismissed", null)
+            EFSDK.shared().currentContext, AnalyticsEvents.SDKDismissed, null)
 
         // handle efsdk when login success: the device is registered (or the phone verified) first
         if (loginResponse.phone_verified) presenter.requestSendDeviceInfo(createDeviceRequest())
@@ -406,7 +407,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
     /**
      * Play-now registration succeeded: log in with the returned user name.
      */
-    override fun registForPlayNowSuccess(it: BaseAuthResponse, userName: String) {
+    override fun registForPlayNowSuccess(response: BaseAuthResponse, userName: String) {
         //Login
         presenter.requestLogin(userName, null, ILoginFragment.LoginMode.PlayNow.mode) { responseLogin, modelLoginError ->
             loading.remove(ILoginFragment.LoadItem.LOGIN)
@@ -419,12 +420,12 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
                         (EFSDK.shared().mFirebaseAnalytics!!).setUserId(responseLogin.data.username);
                     }
                     if (EFSDK.shared().mFirebaseAnalytics != null) {
-                        (EFSDK.shared().mFirebaseAnalytics!!).logEvent("sdk_playnow_success", null)
+                        (EFSDK.shared().mFirebaseAnalytics!!).logEvent(AnalyticsEvents.PlayNowSuccess, null)
                     }
 
                     // Log Appsflyer sdk_playnow_success
                     AppsFlyerLib.getInstance().logEvent(
-                            EFSDK.shared().currentContext, "sdk_playnow_success", null)
+                            EFSDK.shared().currentContext, AnalyticsEvents.PlayNowSuccess, null)
 
                     handleLoginSuccess(this.data, ILoginFragment.LoginMode.PlayNow.mode)
                 } else {
@@ -436,14 +437,14 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
                         val params = Bundle()
                         params.putString("action", "login")
                         params.putString("reason", code.toString())
-                        (EFSDK.shared().mFirebaseAnalytics!!).logEvent("sdk_playnow_failed", params)
+                        (EFSDK.shared().mFirebaseAnalytics!!).logEvent(AnalyticsEvents.PlayNowFailed, params)
                     }
 
                     // Log Appsflyer sdk_playnow_failed
-                    val eventValuesDialogSuccess: MutableMap<String, Any?> = HashMap()
-                    eventValuesDialogSuccess["action"] = "login"
-                    eventValuesDialogSuccess["reason"] = code.toString()
-                    AppsFlyerLib.getInstance().logEvent(EFSDK.shared().currentContext, "sdk_playnow_failed", eventValuesDialogSuccess)
+                    val eventValues: MutableMap<String, Any?> = HashMap()
+                    eventValues["action"] = "login"
+                    eventValues["reason"] = code.toString()
+                    AppsFlyerLib.getInstance().logEvent(EFSDK.shared().currentContext, AnalyticsEvents.PlayNowFailed, eventValues)
                 }
             }
             modelLoginError?.run {
@@ -457,27 +458,27 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
                     val params = Bundle()
                     params.putString("action", "login")
                     params.putString("reason", code.toString())
-                    (EFSDK.shared().mFirebaseAnalytics!!).logEvent("sdk_playnow_failed", params)
+                    (EFSDK.shared().mFirebaseAnalytics!!).logEvent(AnalyticsEvents.PlayNowFailed, params)
                 }
 
 
                 // Log Appsflyer sdk_playnow_failed
-                val eventValuesDialogSuccess: MutableMap<String, Any?> = HashMap()
-                eventValuesDialogSuccess["action"] = "login"
-                eventValuesDialogSuccess["reason"] = code.toString()
+                val eventValues: MutableMap<String, Any?> = HashMap()
+                eventValues["action"] = "login"
+                eventValues["reason"] = code.toString()
                 AppsFlyerLib.getInstance().logEvent(
-                    EFSDK.shared().currentContext, "sdk_playnow_failed", eventValuesDialogSuccess
+                    EFSDK.shared().currentContext, AnalyticsEvents.PlayNowFailed, eventValues
                 )
 
             }
         }
     }
 
-    override fun registForPlayNowError(it: BaseAuthResponse) {
+    override fun registForPlayNowError(error: BaseAuthResponse) {
         tvRegisterNow.isEnabled = true
         tvLogin.isEnabled = true
         loading.remove(ILoginFragment.LoadItem.LOGIN)
-        snackbar(rootView, it.message)
+        snackbar(rootView, error.message)
     }
 
 

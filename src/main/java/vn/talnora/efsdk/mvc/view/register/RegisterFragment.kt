@@ -1,6 +1,5 @@
 package vn.talnora.efsdk.mvc.view.register
 
-import android.content.Context
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
@@ -22,7 +21,7 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
 
     private val loading: Loading<IRegisterFragment.LoadItem> by lazy {
         Loading<IRegisterFragment.LoadItem>(
-            contextActivity as Context,
+            contextActivity,
             "Đăng ký",
             "Đang trong quá trình đăng ký. Xin hãy đợi ..."
         )
@@ -121,9 +120,7 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
 
     override fun getLayoutId(): Int = R.layout.fragment_register
 
-    override
-
-    fun initView() {
+    override fun initView() {
         edtEmail = findViewById(R.id.edt_email)
         edtUsername = findViewById(R.id.edt_user_name)
         edtFirstName = findViewById(R.id.edt_first_name)
@@ -386,36 +383,36 @@ class RegisterFragment : BaseFragment<IRegisterPresenter>(), IRegisterFragment {
         }
     }
 
-    private fun switchRevealingPasswordField(revealTest: Boolean) {
-        if (!revealTest) {
-            ivTogglePassword.setImageLevel(0)
+    private fun switchRevealingPasswordField(reveal: Boolean) {
+        if (!reveal) {
+            ivTogglePassword.setImageLevel(LEVEL_NOT_SHOW)
             edtPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivTogglePassword.setImageLevel(1)
+            ivTogglePassword.setImageLevel(LEVEL_SHOW)
             edtPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
-        revealPasswordInput = revealTest
+        revealPasswordInput = reveal
     }
 
-    private fun switchRevealingCheckboxPrivacy(revealTest: Boolean) {
-        if (!revealTest) {
-            ivToggleCheckbox.setImageLevel(0)
+    private fun switchRevealingCheckboxPrivacy(reveal: Boolean) {
+        if (!reveal) {
+            ivToggleCheckbox.setImageLevel(LEVEL_NOT_SHOW)
         } else {
-            ivToggleCheckbox.setImageLevel(1)
+            ivToggleCheckbox.setImageLevel(LEVEL_SHOW)
         }
-        setRegisterRequestButtonEnable(revealTest)
-        revealCheckboxPrivacy = revealTest
+        setRegisterRequestButtonEnable(reveal)
+        revealCheckboxPrivacy = reveal
     }
 
-    private fun switchRevealingRepeatPasswordField(revealTest: Boolean) {
-        if (!revealTest) {
-            ivToggleRepeatPassword.setImageLevel(0)
+    private fun switchRevealingRepeatPasswordField(reveal: Boolean) {
+        if (!reveal) {
+            ivToggleRepeatPassword.setImageLevel(LEVEL_NOT_SHOW)
             edtRepeatPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
-            ivToggleRepeatPassword.setImageLevel(1)
+            ivToggleRepeatPassword.setImageLevel(LEVEL_SHOW)
             edtRepeatPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
         }
-        revealRepeatPasswordInput = revealTest
+        revealRepeatPasswordInput = reveal
     }
 
     override fun switchRepeatPasswordValidateError(invalid: String?) {

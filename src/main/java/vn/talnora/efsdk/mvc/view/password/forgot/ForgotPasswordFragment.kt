@@ -1,6 +1,5 @@
 package vn.talnora.efsdk.mvc.view.password.forgot
 
-import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -23,7 +22,7 @@ class ForgotPasswordFragment : BaseFragment<IForgotPasswordPresenter>(), IForgot
     private lateinit var tvGetPassword: TextView
     private lateinit var ivBack: ImageView
     private lateinit var tvMsgErrorEmail: TextView
-    private val loading by lazy { Loading<IForgotPasswordFragment.LoadItem>(contextActivity as Context, "Lấy lại mật khẩu", "Đang trong quá trình lấy lại mật khẩu. Xin hãy đợi ...") }
+    private val loading by lazy { Loading<IForgotPasswordFragment.LoadItem>(contextActivity, "Lấy lại mật khẩu", "Đang trong quá trình lấy lại mật khẩu. Xin hãy đợi ...") }
 
     private val email: String
         get() = edtEmail.text.toString()
