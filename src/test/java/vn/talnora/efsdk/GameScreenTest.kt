@@ -5,6 +5,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -95,6 +97,28 @@ class GameScreenTest : SdkTestBase() {
         assertEquals("/refresh", request().path)
         assertEquals("Bearer token-2", request().getHeader("Authorization"))
         assertEquals(AuthActivity::class.java.name, shadowOf(game).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun logoutFailuresAreShownAndKeepTheAccount() {
+        saveAccount("player_one")
+        val game = openGame()
+        fun logoutShows(): String? {
+            val shown = ShadowToast.shownToastCount()
+            game.findViewById<View>(R.id.iv_logout).performClick()
+            confirm()
+            waitUntil { ShadowToast.shownToastCount() > shown }
+            return ShadowToast.getTextOfLatestToast()
+        }
+        reply(500, """{"code":500,"message":"Lỗi máy chủ","data":null}""")
+        assertEquals("Lỗi máy chủ", logoutShows())
+        reply(401, """{"code":401,"message":"Token expired","data":null}""")
+        reply(401, """{"code":401,"message":"Phiên đăng nhập đã hết hạn","data":null}""")
+        assertEquals("Phiên đăng nhập đã hết hạn", logoutShows())
+        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
+        assertTrue(logoutShows()!!.isNotEmpty())
+        assertEquals("player_one", LocalDataManager.getAccountFromList()?.userName)
+        assertNull(shadowOf(game).nextStartedActivity)
     }
 
     @Test

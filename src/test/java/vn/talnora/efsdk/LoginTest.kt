@@ -67,6 +67,10 @@ class LoginTest : SdkTestBase() {
         waitUntil { latestDialogText() == "Sai mật khẩu" }
         assertTrue(dialog.view<TextView>(R.id.tv_login).isEnabled)
 
+        reply(422, """{"code":422,"message":"Dữ liệu không hợp lệ","data":{"errors":[]}}""")
+        dialog.tap(R.id.tv_login)
+        waitUntil { latestDialogText() == "Dữ liệu không hợp lệ" }
+
         reply(422, """{"code":422,"message":"Lỗi","data":{"errors":[{"field":"username","message":"Tài khoản bị khóa"}]}}""")
         dialog.tap(R.id.tv_login)
         waitUntil { dialog.errorText(R.id.msg_error_user_name) == "Tài khoản bị khóa" }
@@ -136,6 +140,13 @@ class LoginTest : SdkTestBase() {
         dialog.tap(R.id.iv_play_now)
         waitUntil { latestDialogText() == "Máy chủ bận" }
         assertTrue(dialog.view<TextView>(R.id.tv_login).isEnabled)
+        assertEquals(1, logins.size)
+
+        // the login answers with a code other than 200: the buttons work again
+        reply(200, """{"code":200,"message":"OK","data":null}""")
+        reply(200, loginJson("guest", playNow = 1).replace("\"code\":200", "\"code\":403"))
+        dialog.tap(R.id.iv_play_now)
+        waitUntil { server.requestCount == 6 && dialog.view<TextView>(R.id.tv_login).isEnabled }
         assertEquals(1, logins.size)
     }
 

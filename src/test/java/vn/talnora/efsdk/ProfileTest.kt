@@ -82,9 +82,11 @@ class ProfileTest : SdkTestBase() {
 
         dialog.type(R.id.edt_identify, "001234567890")
         dialog.type(R.id.edt_full_name, "Nguyễn An")
-        reply(422, """{"code":422,"message":"Lỗi","data":{"errors":[{"field":"identity","message":"Số CMND đã được dùng"}]}}""")
+        reply(422, """{"code":422,"message":"Lỗi","data":{"errors":[{"field":"identity","message":"Số CMND đã được dùng"},
+            {"field":"full_name","message":"Họ tên không khớp"}]}}""")
         dialog.tap(R.id.tv_authorize)
         waitUntil { dialog.errorText(R.id.msg_error_identify) == "Số CMND đã được dùng" }
+        assertEquals("Họ tên không khớp", dialog.errorText(R.id.msg_error_full_name))
         assertEquals("/user/identity_verification", request().path)
 
         replyExpiredSession()

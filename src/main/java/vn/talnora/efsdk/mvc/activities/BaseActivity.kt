@@ -22,6 +22,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.dialog_theme)
         super.onCreate(savedInstanceState)
+        setCloseAnimation()
 
         lastInstanceState = savedInstanceState
 

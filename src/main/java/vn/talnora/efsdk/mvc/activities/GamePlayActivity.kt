@@ -94,7 +94,7 @@ class GamePlayActivity : BaseActivity(), View.OnTouchListener {
                                 }
                             }
                         } else {
-                            ApiUtil.createErrorObj(response.errorBody())
+                            showNotify(ApiUtil.createErrorObj(response.errorBody()).message)
                         }
                     }
 
@@ -103,7 +103,7 @@ class GamePlayActivity : BaseActivity(), View.OnTouchListener {
                     .deleteDevice(uuid)
                     .enqueue(object : Callback<DeviceResponse> {
                         override fun onFailure(call: Call<DeviceResponse>, t: Throwable?) {
-                            ApiUtil.createCommonError(t?.message)
+                            showNotify(ApiUtil.createCommonError(t?.message).message)
                         }
 
                         override fun onResponse(
@@ -123,7 +123,7 @@ class GamePlayActivity : BaseActivity(), View.OnTouchListener {
                                                     call: Call<DeviceResponse>,
                                                     t: Throwable?
                                                 ) {
-                                                    ApiUtil.createCommonError(t?.message)
+                                                    showNotify(ApiUtil.createCommonError(t?.message).message)
                                                 }
 
                                                 override fun onResponse(
@@ -136,7 +136,7 @@ class GamePlayActivity : BaseActivity(), View.OnTouchListener {
 
                                     },
                                     {
-                                        ApiUtil.createCommonError(it.message)
+                                        showNotify(it.message)
                                     }
                                 )
                                 return

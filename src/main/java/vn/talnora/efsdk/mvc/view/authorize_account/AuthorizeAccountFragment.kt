@@ -90,6 +90,8 @@ class AuthorizeAccountFragment : BaseFragment<IAuthorizeAccountPresenter>(), IAu
 							when (itErr.field) {
 								IAuthorizeAccountFragment.AuthorizeAccountField.Identity.field ->
 									Util.showErrorMessage(tvErrorIdentifyNumber, itErr.message)
+								IAuthorizeAccountFragment.AuthorizeAccountField.FullName.field ->
+									Util.showErrorMessage(tvErrorFullName, itErr.message)
 							}
 
 						}

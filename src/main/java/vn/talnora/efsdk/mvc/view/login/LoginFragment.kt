@@ -198,7 +198,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
     }
     private fun hideKeyboard() {
         val imm: InputMethodManager = contextActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+        imm.hideSoftInputFromWindow(rootView.windowToken, 0)
     }
 
     private fun handleLogin() {
@@ -269,7 +269,7 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
                             )
                         }
                     }
-                }
+                } else null
             }
 
         } ?: snackbar(rootView, msg ?: "Đã có lỗi xảy ra...")
@@ -429,8 +429,8 @@ class LoginFragment : BaseFragment<LoginPresenter>(), ILoginFragment {
 
                     handleLoginSuccess(this.data, ILoginFragment.LoginMode.PlayNow.mode)
                 } else {
-                    tvLogin.isEnabled = false
-                    tvRegisterNow.isEnabled = false
+                    tvLogin.isEnabled = true
+                    tvRegisterNow.isEnabled = true
 
                     //Send Log event playnow failed fb
                     if ((EFSDK.shared()).mFirebaseAnalytics != null) {
