@@ -14,9 +14,10 @@ class PublicIPAddressLookup internal constructor(private val info: NetworkInfo?)
         //get the device ip
         if (info != null && info.isAvailable() && info.isConnected()) {
             val responseBuilder = StringBuilder()
+            var conn: HttpURLConnection? = null
             try {
                 val url = URL("http://checkip.amazonaws.com/")
-                val conn = url.openConnection() as HttpURLConnection
+                conn = url.openConnection() as HttpURLConnection
                 conn.setRequestProperty("User-Agent", "Android-device")
                 conn.readTimeout = 15000
                 conn.connectTimeout = 15000
@@ -29,17 +30,20 @@ class PublicIPAddressLookup internal constructor(private val info: NetworkInfo?)
                     val inputStream = BufferedInputStream(conn.inputStream)
                     val bufferedReader = BufferedReader(InputStreamReader(inputStream))
 
-                    while (true) {
-                        val line = bufferedReader.readLine() ?: break
-                        responseBuilder.append(line)
+                    bufferedReader.use {
+                        while (true) {
+                            val line = bufferedReader.readLine() ?: break
+                            responseBuilder.append(line)
+                        }
                     }
                 }
-                conn.disconnect()
 
-                return responseBuilder.toString()
+                return responseBuilder.toString().takeIf { responseCode == HttpURLConnection.HTTP_OK }
             } catch (e: Exception) {
                 e.printStackTrace()
                 return null
+            } finally {
+                conn?.disconnect()
             }
         }
         return null
