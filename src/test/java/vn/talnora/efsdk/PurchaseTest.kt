@@ -11,6 +11,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import vn.talnora.efsdk.iap.InAppPurchaseManager
 import vn.talnora.efsdk.mvc.activities.GamePlayActivity
@@ -33,9 +34,9 @@ class PurchaseTest : SdkTestBase() {
     }
 
     /** The game's purchase row, which asks the Play Store for the product */
-    private fun tapPurchaseRow(): GamePlayActivity =
-        Robolectric.buildActivity(GamePlayActivity::class.java).setup().get().also {
-            it.findViewById<View>(R.id.tr_purchase).performClick()
+    private fun tapPurchaseRow(): ActivityController<GamePlayActivity> =
+        Robolectric.buildActivity(GamePlayActivity::class.java).setup().also {
+            it.get().findViewById<View>(R.id.tr_purchase).performClick()
             waitUntil { failures.isNotEmpty() }
         }
 
@@ -71,8 +72,17 @@ class PurchaseTest : SdkTestBase() {
         reply(200, """{"code":200,"message":"OK"}""")
         update(BillingResponseCode.OK)
         assertEquals("Đang trong quá trình thanh toán. Xin hãy đợi ...", latestDialogText())
-        assertTrue(generateSequence(ShadowDialog.getLatestDialog().context) { (it as? ContextWrapper)?.baseContext }.any { it === game })
+        assertTrue(generateSequence(ShadowDialog.getLatestDialog().context) { (it as? ContextWrapper)?.baseContext }.any { it === game.get() })
         waitUntil { latestDialogText() == "Thanh toán thành công!" }
+
+        // that screen is gone: a later verification shows nothing on it
+        game.destroy()
+        failures.clear()
+        val shown = ShadowDialog.getShownDialogs().size
+        reply(200, """{"code":200,"message":"OK"}""")
+        update(BillingResponseCode.OK)
+        waitUntil { failures.isNotEmpty() }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

@@ -2,6 +2,7 @@ package vn.talnora.efsdk.iap
 
 import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -74,14 +75,32 @@ class InAppPurchaseManager private constructor(
     //region Handle Loading View
     private var currentActivity: Activity? = null
         set(value) {
-            if (value !== field) loading = if (value != null) Loading<LoadItem>(
-                value,
-                "Thanh toán",
-                "Đang trong quá trình thanh toán. Xin hãy đợi ..."
-            ) else null
+            if (value !== field) {
+                field?.application?.unregisterActivityLifecycleCallbacks(releaseOnDestroy)
+                value?.application?.registerActivityLifecycleCallbacks(releaseOnDestroy)
+                loading = if (value != null) Loading<LoadItem>(
+                    value,
+                    "Thanh toán",
+                    "Đang trong quá trình thanh toán. Xin hãy đợi ..."
+                ) else null
+            }
             field = value
         }
     private var loading: Loading<LoadItem>? = null
+
+    // the screen is let go with its loading once it is destroyed, so no dialog goes to its dead window
+    private val releaseOnDestroy = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityDestroyed(activity: Activity) {
+            if (activity === currentActivity) currentActivity = null
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    }
     //endregion
 
     //region Handle BillingClient
